@@ -1,0 +1,24 @@
+package com.garmevan.express.bean;
+
+import java.util.ArrayList;
+
+public class GetRedPacketListResponseMessage extends BaseMessage {
+
+    /**
+     * Starts as an empty list, so the getter gives an empty list rather than null until the setter
+     * is passed null.
+     */
+    private ArrayList<RedPacketDetail> arrayList = new ArrayList<RedPacketDetail>();
+
+    public ArrayList<RedPacketDetail> getArrayList() {
+        return arrayList;
+    }
+
+    /**
+     * Replaces the list entirely, and null is accepted.
+     */
+    public void setArrayList(ArrayList<RedPacketDetail> arrayList) {
+        this.arrayList = arrayList;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.garmevan.express.bean;
+
+public class RefuseOrderResponseMessage extends BaseMessage {
+}
