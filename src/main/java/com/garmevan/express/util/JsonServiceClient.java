@@ -36,6 +36,16 @@ public class JsonServiceClient {
     private static String CharacterType = "UTF-8";
 
     /**
+     * The URL to open: with the system property express.api.base set (e.g. http://127.0.0.1:8080),
+     * its value replaces the URL's scheme://host[:port], for http and https alike.
+     */
+    private static URL targetURL(String url) throws MalformedURLException {
+        String base = System.getProperty("express.api.base");
+        URL own = new URL(url);
+        return base == null || base.isEmpty() ? own : new URL(base + own.getFile());
+    }
+
+    /**
      * HTTP GET参数
      *
      * @param params 参数
@@ -98,7 +108,7 @@ public class JsonServiceClient {
         HttpURLConnection connection = null;
         StringBuilder strBuilder = new StringBuilder("");
         try {
-            URL requestURL = new URL(makeURL(url, params));
+            URL requestURL = targetURL(makeURL(url, params));
             connection = (HttpURLConnection) requestURL.openConnection();
 
             connection.setDoOutput(false);
@@ -188,7 +198,7 @@ public class JsonServiceClient {
         HttpURLConnection connection = null;
         StringBuilder strBuilder = new StringBuilder("");
         try {
-            URL requestURL = new URL(makeURL(url, params));
+            URL requestURL = targetURL(makeURL(url, params));
             connection = (HttpURLConnection) requestURL.openConnection();
 
             connection.setDoOutput(false);
@@ -296,7 +306,7 @@ public class JsonServiceClient {
             // one pair was added: {a=1, b=x y} gives "a=1&b=x+y".
             data = data.substring(0, data.length()-1);
 
-            URL requestURL = new URL(url);
+            URL requestURL = targetURL(url);
             connection = (HttpURLConnection) requestURL.openConnection();
 
             connection.setReadTimeout(20000);
@@ -411,7 +421,7 @@ public class JsonServiceClient {
             }
             data = data.substring(0, data.length()-1);
 
-            URL requestURL = new URL(url);
+            URL requestURL = targetURL(url);
             connection = (HttpURLConnection) requestURL.openConnection();
 
             connection.setRequestProperty("Connection", "keep-alive");
@@ -525,7 +535,7 @@ public class JsonServiceClient {
         StringBuffer stringBuffer = new StringBuffer();
         try {
 
-            URL requestURL = new URL(url);
+            URL requestURL = targetURL(url);
             connection = (HttpURLConnection) requestURL.openConnection();
 
             connection.setDoInput(true);//允许输入流
@@ -687,7 +697,7 @@ public class JsonServiceClient {
                 }
 
                 data = data.substring(0, data.length()-1);
-                URL requestURL = new URL(url);
+                URL requestURL = targetURL(url);
 
                 connection = (HttpURLConnection) requestURL.openConnection();
 
