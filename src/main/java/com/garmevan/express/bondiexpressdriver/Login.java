@@ -189,11 +189,15 @@ public class Login extends Activity {
 				}
 				if (msg.what == LOGIN_FAILED) {
 					pbLogining.setVisibility(View.GONE);
+					isNeedAutoLogin = false;
+					btnLogin.setEnabled(true);
 					Toast.makeText(Login.this, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 				}
 				if (msg.what == LOGIN_EXPECTION) {
 					pbLogining.setVisibility(View.GONE);
+					isNeedAutoLogin = false;
+					btnLogin.setEnabled(true);
 					Toast.makeText(Login.this,
 							"程序出现异常，异常信息为：" + msg.obj.toString(), Toast.LENGTH_SHORT)
 							.show();
