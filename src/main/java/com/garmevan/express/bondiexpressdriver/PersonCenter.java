@@ -86,8 +86,7 @@ public class PersonCenter extends AppCompatActivity {
                         CurrentDriverInformation.getInstance().setMobile(getDriverInformationResponseMessage.getMobile());
                         CurrentDriverInformation.getInstance().setAddDate(getDriverInformationResponseMessage.getAddDate());
                         CurrentDriverInformation.getInstance().setIssueDate(getDriverInformationResponseMessage.getIssueDate());
-                        // The car model is not among the values written back from the response. It
-                        // is shown from whatever the singleton already holds.
+                        CurrentDriverInformation.getInstance().setCarModelName(getDriverInformationResponseMessage.getCarModeName());
                         tvPCCarModel.setText("" + CurrentDriverInformation.getInstance().getCarModelName());
                         tvPCDriverName.setText(CurrentDriverInformation.getInstance().getDriverName());
                     }

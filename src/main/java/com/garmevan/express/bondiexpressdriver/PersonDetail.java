@@ -456,6 +456,7 @@ public class PersonDetail extends Activity {
 		File f = new File(PICTUREPATH);
 		if(!f.exists())
 		{
+			f.mkdirs();
 		}
 		// For example, "servicePic" becomes /sdcard/garmevan/images/servicePic.jpg.
 		f = new File(PICTUREPATH + filename + ".jpg");

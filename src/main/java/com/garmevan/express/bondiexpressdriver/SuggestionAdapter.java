@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import com.garmevan.express.bean.POIResult;
@@ -49,5 +50,28 @@ public class SuggestionAdapter extends ArrayAdapter<POIResult> {
         tvCLVIID.setTag(poiResult);
 
         return convertView;
+	}
+
+	/**
+	 * The suggestion search has already matched the text and fills this adapter after the view
+	 * filters, so every suggestion is shown as it is; a chosen one puts its key in the field.
+	 */
+	@Override
+	public Filter getFilter() {
+		return new Filter() {
+			@Override
+			protected FilterResults performFiltering(CharSequence constraint) {
+				return new FilterResults();
+			}
+
+			@Override
+			protected void publishResults(CharSequence constraint, FilterResults results) {
+			}
+
+			@Override
+			public CharSequence convertResultToString(Object resultValue) {
+				return ((POIResult) resultValue).getKey();
+			}
+		};
 	}
 }

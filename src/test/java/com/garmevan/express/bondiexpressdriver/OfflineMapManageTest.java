@@ -1,0 +1,61 @@
+package com.garmevan.express.bondiexpressdriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garmevan.express.Backend;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The offline maps, opened from PersonCenter's menu with the fix in Beijing. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineMapManageTest {
+	@Rule
+	public Backend backend = new Backend();
+
+	/** The row's city, status and percent, as shown. */
+	private static String row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.tvOMICityName)).getText() + "|"
+				+ ((TextView) row.findViewById(R.id.tvOMIStatus)).getText() + "|"
+				+ ((TextView) row.findViewById(R.id.tvOMIPercent)).getText();
+	}
+
+	@Test
+	public void listsTheCitiesThenATapDownloadsAndASecondRemoves() {
+		Activity om = Robolectric.buildActivity(OfflineMapManage.class).setup().get();
+		ListView current = om.findViewById(R.id.lvOMCurrentCity);
+		ListView hot = om.findViewById(R.id.lvOMHotCity);
+		ListView all = om.findViewById(R.id.lvOMAllCity);
+		Backend.await(() -> current.getVisibility() == View.VISIBLE);
+		assertEquals(1, current.getAdapter().getCount());
+		assertEquals("北京||", row(current, 0));
+		assertEquals(4, hot.getAdapter().getCount());
+		assertEquals(View.VISIBLE, hot.getVisibility());
+		assertEquals(4, all.getAdapter().getCount());
+		assertEquals("广东省||", row(all, 0));
+
+		current.performItemClick(null, 0, 0);
+		assertEquals("北京|(等待中)|", row(current, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals("北京|(正在下载)|40%", row(current, 0));
+		assertEquals("北京|(正在下载)|40%", row(hot, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		assertEquals("100%", row(current, 0).split("\\|")[2]);
+
+		current.performItemClick(null, 0, 0);
+		assertEquals("北京||", row(current, 0));
+	}
+}
