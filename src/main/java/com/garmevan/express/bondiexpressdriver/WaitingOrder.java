@@ -486,6 +486,7 @@ public class WaitingOrder extends Activity {
 				
 				if(msg.what == FAILSTARTLISTEN) {
 					btnWOStartListen.setEnabled(true);
+					progressDialog.dismiss();
 				}
 				
 				//显示结束听单，设置相应数据
@@ -504,6 +505,7 @@ public class WaitingOrder extends Activity {
 				
 				if(msg.what == FAILSTOPLISTEN) {
 					btnWOStartListen.setEnabled(true);
+					progressDialog.dismiss();
 				}
 				
 				if(msg.what == FINISHED_GETPRICES) {
