@@ -295,8 +295,9 @@ public class ArriveCustomerOrigin extends Activity {
         arriveCustomerOriginReceiver = new ArriveCustomerOriginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garmevan.express.bondiexpressdriver.locationchanged");
-        // Only the locationchanged action is added to this filter. The cancel, booking and notice
-        // branches in the receiver are reached only if those actions are also delivered here.
+        filter.addAction("com.garmevan.express.bondiexpressdriver.cancelorder");
+        filter.addAction("com.garmevan.express.bondiexpressdriver.getyuyueorder");
+        filter.addAction("com.garmevan.express.bondiexpressdriver.yuyueorderremind");
         registerReceiver(arriveCustomerOriginReceiver, filter);
 
         orderID = getIntent().getIntExtra("ID", 0);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -187,6 +188,12 @@ public class ExpressInvoice extends Activity {
 				"ExpressInvoiceWakeLock");
 		initHandler();
 
+		expresInvoiceReceiver = new ExpresInvoiceReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.garmevan.express.bondiexpressdriver.getyuyueorder");
+		filter.addAction("com.garmevan.express.bondiexpressdriver.yuyueorderremind");
+		registerReceiver(expresInvoiceReceiver, filter);
+
 		orderID = this.getIntent().getIntExtra("ID", 0);
 
 		mvEIView = (MapView) findViewById(R.id.mvEIView);
@@ -260,6 +267,7 @@ public class ExpressInvoice extends Activity {
 		// The search and the map view are released before super.onDestroy().
 		routePlanSearch.destroy();
 		mvEIView.onDestroy();
+		unregisterReceiver(expresInvoiceReceiver);
 		super.onDestroy();
 	}
 

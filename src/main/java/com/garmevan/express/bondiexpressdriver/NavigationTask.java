@@ -155,6 +155,13 @@ public class NavigationTask extends Activity {
         tvNTStartAddress.setText(pathDetail.getAddress());
         tvNTDetailAddress.setText(pathDetail.getFormattedAddress());
 
+        btnNTArrive = (Button) this.findViewById(R.id.btnNTArrive);
+        btnNTArrive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishedPath();
+            }
+        });
 
         ibtnNTCall = (ImageButton) this.findViewById(R.id.ibtnNTCall);
         ibtnNTCall.setOnClickListener(new View.OnClickListener() {

@@ -634,7 +634,7 @@ public class OrderDetail extends Activity {
                                 isReceivedOrder = true;
                                 //计算时间差，确定报告内容
                                 //获取当前服务器时间
-                                Date svrDate = new Date(new Date().getTime() - CurrentDeviceInformation.getInstance().getSecondsDiffServerTime());
+                                Date svrDate = new Date(new Date().getTime() - CurrentDeviceInformation.getInstance().getSecondsDiffServerTime() * 1000L);
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date d;
                                 try {

@@ -385,6 +385,8 @@ public class WaitingCustomer extends Activity
         IntentFilter intentFilter = new IntentFilter();
         //接收位置变化广播
         intentFilter.addAction("com.garmevan.express.bondiexpressdriver.locationchanged");
+        intentFilter.addAction("com.garmevan.express.bondiexpressdriver.getyuyueorder");
+        intentFilter.addAction("com.garmevan.express.bondiexpressdriver.yuyueorderremind");
         // The receiver is registered here and unregistered in onDestroy. Every path that reaches
         // onDestroy therefore needs this registration to have happened first.
         registerReceiver(waitingCustomerReceiver, intentFilter);
@@ -856,8 +858,6 @@ public class WaitingCustomer extends Activity
         {
             String actionName = intent.getAction();
 
-            // Only the location-changed action is registered in onCreate. The push-order branches
-            // below are reached only if other actions are added to the filter.
             if (actionName.equals("com.garmevan.express.bondiexpressdriver.locationchanged"))
             {
                 isUpadteLocationSuccess = intent.getBooleanExtra("IsUpdateSuccess", false);

@@ -181,6 +181,7 @@ public class CurrentOrder {
 	public void setCurrentOrderDetailResponseMessage(
 			OrderDetailResponseMessage currentOrderDetailResponseMessage) {
 		this.currentOrderDetailResponseMessage = currentOrderDetailResponseMessage;
+		isFinishedOrder = false;
 	}
 
 	public double getRunDistance() {

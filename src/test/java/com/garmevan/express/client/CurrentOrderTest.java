@@ -7,7 +7,10 @@ import com.garmevan.express.bean.OrderDetailResponseMessage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class CurrentOrderTest {
 	private final CurrentDriverPrices prices = CurrentDriverPrices.getInstance();
 	private final CurrentOrder order = CurrentOrder.getInstance();
@@ -45,5 +48,17 @@ public class CurrentOrderTest {
 		assertEquals("0.1 km past the start is free", 0, order.getExceedPayMoney(), 0);
 		order.setRunDistance(4.2);
 		assertEquals(4, order.getExceedPayMoney(), 1e-9);
+	}
+
+	@Test
+	public void aSecondOrderAddsUpItsDistanceToo() {
+		for (int i = 1; i <= 2; i++) {
+			order.setCurrentOrderDetailResponseMessage(new OrderDetailResponseMessage());
+			order.recordOrderPath(39.90, 116.40);
+			order.recordOrderPath(39.90, 116.47);
+			assertEquals("order " + i, 5.97, order.getRunDistance(), 0.01);
+			order.finishOrder();
+			assertEquals(0, order.getRunDistance(), 0);
+		}
 	}
 }
