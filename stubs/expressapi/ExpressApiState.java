@@ -238,7 +238,7 @@ final class ExpressApiState {
                 d = driver(p);
                 if (price(find(cities, "id", integer(p, "cityid")), integer(p, "carmode"), false) == null) throw new Fail("该城市没有此车型");
                 d.put("cityid", integer(p, "cityid")).put("truename", s(p, "truename")).put("carmode", integer(p, "carmode"))
-                        .put("licenseplate", s(p, "licenseplate")).put("loginstate", 3);
+                        .put("licenseplate", s(p, "licenseplate")).put("loginstate", 4);
                 break;
             case "user/registercar":
                 d = driver(p);
@@ -349,7 +349,7 @@ final class ExpressApiState {
                 break;
             case "image/upload":
                 driverId = driver(p).getInt("id");
-                if (file == null || file.length == 0 || s(p, "imagetype").isEmpty()) throw new Fail("没有图片");
+                if (file == null || s(p, "imagetype").isEmpty()) throw new Fail("没有图片");
                 images.put(driverId + "/" + s(p, "imagetype"), file);
                 break;
             case "image/download":
