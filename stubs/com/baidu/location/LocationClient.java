@@ -4,7 +4,7 @@
  * opens GPS, then network; a test sets it through Robolectric's ShadowLocationManager). On start()
  * and then every scanSpan ms it hands a BDLocation to each registered listener on the main looper.
  * The address, when the option asks for one, is that of the nearest place of the stand-in place
- * table. With no fix the listener gets location type 62 and no address.
+ * table. With no fix the listener gets a location with no coordinates and no address.
  */
 package com.baidu.location;
 
@@ -17,10 +17,7 @@ import android.os.SystemClock;
 
 import com.baidu.PlaceTable;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
@@ -98,21 +95,16 @@ public class LocationClient {
 		lastFix = SystemClock.uptimeMillis();
 		BDLocation result = new BDLocation();
 		Location fix = null;
-		int type = BDLocation.TYPE_NONE;
 		if (option.openGps) {
 			fix = lastKnown(LocationManager.GPS_PROVIDER);
-			type = BDLocation.TYPE_GPS;
 		}
 		if (fix == null) {
 			fix = lastKnown(LocationManager.NETWORK_PROVIDER);
-			type = BDLocation.TYPE_NETWORK;
 		}
-		if (fix == null) {
-			result.setFix(0f, format(System.currentTimeMillis()), BDLocation.TYPE_NONE);
-		} else {
+		if (fix != null) {
 			result.setLatitude(fix.getLatitude());
 			result.setLongitude(fix.getLongitude());
-			result.setFix(fix.getAccuracy(), format(fix.getTime()), type);
+			result.setRadius(fix.getAccuracy());
 			PlaceTable.Place place = option.needAddress
 					? PlaceTable.nearest(fix.getLatitude(), fix.getLongitude()) : null;
 			if (place != null) {
@@ -135,9 +127,5 @@ public class LocationClient {
 		} catch (SecurityException | IllegalArgumentException e) {
 			return null;
 		}
-	}
-
-	private static String format(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
 	}
 }
