@@ -104,15 +104,6 @@ public final class PlaceTable {
 		return null;
 	}
 
-	public static City cityById(int id) {
-		for (City c : cities()) {
-			if (c.id == id) {
-				return c;
-			}
-		}
-		return null;
-	}
-
 	/** The place nearest to the point; null only when the table has no places. */
 	public static Place nearest(double latitude, double longitude) {
 		Place best = null;
