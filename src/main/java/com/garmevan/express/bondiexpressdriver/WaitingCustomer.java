@@ -495,8 +495,8 @@ public class WaitingCustomer extends Activity
 
                         intent.putExtras(bundle);
 
-                        // The row position is used as the request code. onActivityResult currently
-                        // ignores the result.
+                        // The row position is used as the request code; onActivityResult records
+                        // the stop that NavigationTask reports as finished.
                         startActivityForResult(intent, position);
                     }
                 }
@@ -622,6 +622,8 @@ public class WaitingCustomer extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        if (resultCode != RESULT_CANCELED)
+            CurrentOrder.getInstance().recordPathDetail((PathDetail) pathAdapter.getItem(requestCode));
     }
 
     @Override

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** An order from its push to its invoice, through the app's screens and the back end's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,6 +275,30 @@ public class OrderFlowTest {
 		click(screen, R.id.btnWCProcess);
 		confirm();
 		assertEquals(ORDER, started(screen, ExpressInvoice.class).getIntExtra("ID", 0));
+	}
+
+	@Test
+	public void aFinishedStopIsRefusedAndAnUnfinishedOneStillOpens() {
+		// 5001 of driver 1001 is in service, with two stops after its pick-up; Login resumes it so.
+		LoginResponseMessage resumed = (LoginResponseMessage) WebServiceClient.userLogin("13800000001", "123456", "device");
+		CurrentDriverInformation.getInstance().setDriverID(1001);
+		WaitingCustomer screen = open(WaitingCustomer.class, new Intent(RuntimeEnvironment.getApplication(), WaitingCustomer.class)
+				.putExtra("ID", 5001).putExtra("IsReExecute", true).putExtra("LoginInfo", resumed)
+				.putExtra("OrderDetail", WebServiceClient.getOrderDetail(5001)));
+		Backend.await(() -> text(screen, R.id.tvWCTitle).equals("正在服务"));
+		ListView stops = screen.findViewById(R.id.lvWCAddresses);
+		shadowOf(stops).performItemClick(1);
+		Intent first = started(screen, NavigationTask.class);
+		Activity stop = open(NavigationTask.class, first);
+		click(stop, R.id.btnNTArrive);
+		Backend.await(stop::isFinishing);
+		shadowOf(screen).receiveResult(first, shadowOf(stop).getResultCode(), null);
+
+		shadowOf(stops).performItemClick(1);
+		assertEquals("已执行完成本路径，不能再次执行！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		shadowOf(stops).performItemClick(2);
+		started(screen, NavigationTask.class);
 	}
 
 	@Test
