@@ -3,6 +3,8 @@
  * A JDK HttpServer on a loopback port that answers every call of WebServiceClient under /wx/api/
  * from the in-memory state of ExpressApiState, seeded from seed.json. Validation codes are "sent"
  * by writing them to this server's log (System.out, and log() for a test or user to read).
+ * The update's archive, at /download/driver.apk, is the file named by expressapi.app.apk (by default
+ * the build's resource apk, target/app.ap_).
  *
  * Alone: java expressapi.ExpressApiServer <port>; then run the app with -Dexpress.api.base=<printed address>.
  * In-process: new ExpressApiServer().start(0) returns the base address; startInProcess() also sets the property.
@@ -13,12 +15,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -47,6 +51,7 @@ public final class ExpressApiServer {
         String base = "http://127.0.0.1:" + http.getAddress().getPort();
         state = new ExpressApiState(base, this::log);
         http.createContext(PREFIX, this::handle);
+        http.createContext("/download/", this::download);
         http.start();
         log("listening on " + base);
         return base;
@@ -111,6 +116,21 @@ public final class ExpressApiServer {
         } catch (RuntimeException e) {
             log("error: " + e);
             throw e;
+        }
+    }
+
+    /** The address that app/version gives: the archive's bytes, or 404 when it is not there. */
+    private void download(HttpExchange ex) throws IOException {
+        try (ex) {
+            String path = ex.getRequestURI().getPath();
+            File apk = new File(System.getProperty("expressapi.app.apk", "target/app.ap_"));
+            boolean found = path.equals("/download/driver.apk") && apk.isFile();
+            log("download " + path + (found ? " from " + apk : ": 404"));
+            if (found) {
+                send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
+            } else {
+                ex.sendResponseHeaders(404, -1);
+            }
         }
     }
 

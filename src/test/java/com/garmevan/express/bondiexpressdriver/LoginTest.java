@@ -30,7 +30,7 @@ import com.garmevan.express.db.DBAdapter;
 import com.garmevan.express.service.LocationService;
 
 import java.io.File;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +66,7 @@ public class LoginTest {
 		CurrentOrder.getInstance().setCurrentOrderDetailResponseMessage(null);
 		System.clearProperty("expressapi.app.version");
 		System.clearProperty("expressapi.app.force");
+		System.clearProperty("expressapi.app.apk");
 	}
 
 	@Test
@@ -178,14 +179,29 @@ public class LoginTest {
 	}
 
 	@Test
-	public void aHigherServerVersionForcesTheUpdateAndAForeignArchiveIsDeleted() throws Exception {
-		byte[] archive = new byte[5000];
-		backend.server.route("/download/", exchange -> {
-			exchange.sendResponseHeaders(200, archive.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(archive);
-			}
-		});
+	public void aHigherServerVersionForcesTheUpdateAndInstallsItsArchive() {
+		forcedUpdate();
+		Intent installer = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		// forced: no auto-login behind the dialog
+		assertEquals(Arrays.asList(), callsAfter("app/version"));
+	}
+
+	@Test
+	public void aForeignArchiveIsDeletedAndNotInstalled() throws Exception {
+		File foreign = File.createTempFile("foreign", ".apk");
+		foreign.deleteOnExit();
+		Files.write(foreign.toPath(), new byte[5000]);
+		System.setProperty("expressapi.app.apk", foreign.getPath());
+		forcedUpdate();
+		File apk = new File(Environment.getExternalStorageDirectory() + "/download", "app-bondicnexpress-release.apk");
+		assertFalse(apk.exists());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** Version 4 is forced on a stored login; 确定 downloads the server's archive, counting its progress. */
+	private void forcedUpdate() {
 		System.setProperty("expressapi.app.version", "4");
 		System.setProperty("expressapi.app.force", "1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -200,13 +216,7 @@ public class LoginTest {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		Backend.await(() -> !progress.isShowing());
-
 		assertTrue(progress.getProgress() > 0);
-		File apk = new File(Environment.getExternalStorageDirectory() + "/download", "app-bondicnexpress-release.apk");
-		assertFalse(apk.exists());
-		assertNull(shadowOf(login).getNextStartedActivity());
-		// forced: no auto-login behind the dialog
-		assertEquals(Arrays.asList(), callsAfter("app/version"));
 	}
 
 	/** The launcher's way in: AppStart, then the Login it starts after the splash. */
