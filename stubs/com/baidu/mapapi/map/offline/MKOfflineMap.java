@@ -3,7 +3,8 @@
  * data it offers the small city list of the stand-in place table (com/baidu/places.json) and
  * simulates downloads: start(id) waits, then raises the ratio by 20 every 300 ms on the main looper,
  * telling the listener each time (TYPE_DOWNLOAD_UPDATE, city id), up to 100 and status 4
- * (downloaded). remove(id) stops and forgets a download. The download states live in this object.
+ * (downloaded). remove(id) stops and forgets a download. As the SDK keeps downloaded maps on the
+ * device, the download states are kept for the whole process, shared by every instance.
  */
 package com.baidu.mapapi.map.offline;
 
@@ -29,7 +30,7 @@ public class MKOfflineMap {
 	private static final int RATIO_STEP = 20;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Map<Integer, MKOLUpdateElement> updates = new LinkedHashMap<Integer, MKOLUpdateElement>();
+	private static final Map<Integer, MKOLUpdateElement> updates = new LinkedHashMap<Integer, MKOLUpdateElement>();
 	private final Map<Integer, Runnable> steps = new LinkedHashMap<Integer, Runnable>();
 	private MKOfflineMapListener listener;
 

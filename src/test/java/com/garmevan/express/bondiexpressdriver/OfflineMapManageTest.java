@@ -9,21 +9,34 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.offline.MKOLUpdateElement;
+import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.garmevan.express.Backend;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The offline maps, opened from PersonCenter's menu with the fix in Beijing. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapManageTest {
 	@Rule
 	public Backend backend = new Backend();
+
+	/** The downloads outlive the screen, so each test starts with none. */
+	@After
+	public void forgetDownloads() {
+		MKOfflineMap maps = new MKOfflineMap();
+		for (MKOLUpdateElement e : maps.getAllUpdateInfo()) {
+			maps.remove(e.cityID);
+		}
+	}
 
 	/** The row's city, status and percent, as shown. */
 	private static String row(ListView list, int position) {
@@ -57,5 +70,22 @@ public class OfflineMapManageTest {
 
 		current.performItemClick(null, 0, 0);
 		assertEquals("北京||", row(current, 0));
+	}
+
+	@Test
+	public void aDownloadedCityIsStillDownloadedWhenTheScreenOpensAgain() {
+		ActivityController<OfflineMapManage> first = Robolectric.buildActivity(OfflineMapManage.class).setup();
+		ListView current = first.get().findViewById(R.id.lvOMCurrentCity);
+		Backend.await(() -> current.getVisibility() == View.VISIBLE);
+		current.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		first.pause().stop().destroy();
+
+		Activity again = Robolectric.buildActivity(OfflineMapManage.class).setup().get();
+		ListView shown = again.findViewById(R.id.lvOMCurrentCity);
+		Backend.await(() -> shown.getVisibility() == View.VISIBLE);
+		assertEquals("北京|(已下载)|100%", row(shown, 0));
+		shown.performItemClick(null, 0, 0);
+		assertEquals("北京||", row(shown, 0));
 	}
 }
