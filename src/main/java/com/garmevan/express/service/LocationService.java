@@ -3,6 +3,7 @@ package com.garmevan.express.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.location.BDLocation;
@@ -33,7 +34,7 @@ public class LocationService extends Service {
 	private int lastUpdateSeconds = 0;
 	public static final String TAG = "LocationService";
 	private static final int TIMING = 1;
-	private boolean isNeedStopThread = false;
+	private volatile boolean isNeedStopThread = false;
 	private BDLocation lastLocation = null;
 	
 	private String currentCityName = "";
@@ -82,7 +83,7 @@ public class LocationService extends Service {
 						}
 						// The city is saved to the database only when it changes and is non-empty,
 						// to avoid writing on every fix.
-						if(!currentCityName.equals(location.getAddress().city)){
+						if(!TextUtils.equals(currentCityName, location.getAddress().city)){
 							currentCityName=location.getAddress().city;
 							//保存最新的城市
 							if(currentCityName!=null&&currentCityName.length()>0){
@@ -116,7 +117,8 @@ public class LocationService extends Service {
 			public void run() {
 				// 条件成立，就循环运行此线程
 				while (true) {
-					// Checked once per loop, so stopping can take up to one 15 s sleep.
+					// Checked once per loop; onDestroy also interrupts the 15 s sleep, which ends the
+					// thread at once.
 					if (isNeedStopThread) {
 						return;
 					}
@@ -156,7 +158,7 @@ public class LocationService extends Service {
 									isUpdateLocationSuccess = true;
 									lastUpdateSeconds = 0;
 								} else {
-									Log.e(TAG, responseMessage.getMessage());
+									Log.e(TAG, String.valueOf(responseMessage.getMessage()));
 									isUpdateLocationSuccess = false;
 									lastUpdateSeconds = lastUpdateSeconds + TIMING
 											* 15;
@@ -169,7 +171,7 @@ public class LocationService extends Service {
 								return;
 							}
 						} catch (Exception ex) {
-							Log.e(TAG, ex.getMessage());
+							Log.e(TAG, String.valueOf(ex.getMessage()));
 							isUpdateLocationSuccess = false;
 							lastUpdateSeconds = lastUpdateSeconds + TIMING * 15;
 						}
@@ -198,6 +200,7 @@ public class LocationService extends Service {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						Log.e(TAG, "定位服务出现错误" + e.getMessage());
+						return;
 					}
 					// 记录订单路径
 					recordPaths(CurrentLocation.getInstance().getLatitude(),
@@ -213,13 +216,15 @@ public class LocationService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Stops the loop and waits for the thread before stopping the location client.
+		// Stops the loop, wakes the thread from its sleep and waits for it before stopping the
+		// location client.
 		isNeedStopThread = true;
+		thread.interrupt();
 		try {
 			thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		locationClient.stop();
 		super.onDestroy();

@@ -37,7 +37,7 @@ public class LocationServiceTest {
 	@After
 	public void stop() {
 		if (service != null) {
-			service.destroy(); // waits for the reporting thread to wake from its 15 s sleep
+			service.destroy(); // stops the reporting thread
 		}
 		noOrder();
 		CurrentLocation.getInstance().setLatitude(0);
@@ -86,6 +86,15 @@ public class LocationServiceTest {
 		double leg = BaiduMapUtil.GetShortDistance(116.3975, 39.9087, 116.410, 39.918) / 1000;
 		awaitLong(() -> CurrentOrder.getInstance().getRunDistance() > 6.6);
 		assertEquals(6.6 + leg, CurrentOrder.getInstance().getRunDistance(), 1e-9);
+	}
+
+	@Test
+	public void stoppingTheServiceDoesNotWaitOutTheReportingSleep() {
+		service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+		long start = System.currentTimeMillis();
+		service.destroy();
+		service = null;
+		assertTrue(System.currentTimeMillis() - start < 5000);
 	}
 
 	/** As Backend.await, for the service's 15 s round. */
