@@ -519,7 +519,7 @@ public class JsonServiceClient {
             return  httpResponseMessage;
         }
 
-        if (params == null && params.size() <= 0){
+        if (params == null || params.size() <= 0){
             httpResponseMessage.setSuccess(false);
             httpResponseMessage.setMessage("没有POST参数");
             return  httpResponseMessage;
@@ -598,11 +598,14 @@ public class JsonServiceClient {
             int len = 0;
             // Copies the file in 1024-byte chunks, so the whole image is never held in memory at
             // once.
-            while ((len = is.read(bytes)) != -1) {
-                dataOutputStream.write(bytes, 0, len);
+            try {
+                while ((len = is.read(bytes)) != -1) {
+                    dataOutputStream.write(bytes, 0, len);
+                }
+            } finally {
+                is.close();
             }
 
-            is.close();
             dataOutputStream.write(LINEND.getBytes());
 
             // 请求结束标志

@@ -61,6 +61,13 @@ public class JsonServiceClientTest {
     }
 
     @Test
+    public void anImageUploadWithoutParametersFails() {
+        HttpResponseMessage upload = JsonServiceClient.httpPostImageAndTextRequest(HOST + "/wx/api/image/upload", "photo.png", null);
+        assertFalse(upload.getSuccess());
+        assertEquals("没有POST参数", upload.getMessage());
+    }
+
+    @Test
     public void aBodyWithoutSuccessFails() {
         HttpResponseMessage get = JsonServiceClient.httpGetRequest(HOST + "/raw/nosuccess", PARAMS);
         assertFalse(get.getSuccess());
