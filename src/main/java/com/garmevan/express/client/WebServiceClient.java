@@ -566,7 +566,7 @@ public class WebServiceClient {
                         ri.setLicensePlate(registerInfo.getString("licenseplate"));
                         ri.setCarModeName(registerInfo.getString("carmodename"));
                         ri.setCityName(registerInfo.getString("agentname"));
-                        ri.setNote("note");
+                        ri.setNote(registerInfo.optString("note"));
                         registerResponseMessage.setRegisterInformation(ri);
                     } else {
                         registerResponseMessage.setRegisterInformation(null);
