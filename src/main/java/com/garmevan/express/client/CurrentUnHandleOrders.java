@@ -27,13 +27,15 @@ public class CurrentUnHandleOrders {
 	public void removeOrder(PushOrderDetail pushOrderDetail)
 	{
 		// Matches by id; only the first match is removed, and the break exits the loop right after
-		// removal so the iterator is not used again.
-		for(PushOrderDetail po : unHandleOrders)
-		{
-			if(po.getId() == pushOrderDetail.getId())
+		// removal so the iterator is not used again. The list's lock is held for the whole walk.
+		synchronized (unHandleOrders) {
+			for(PushOrderDetail po : unHandleOrders)
 			{
-				unHandleOrders.remove(po);
-				break;
+				if(po.getId() == pushOrderDetail.getId())
+				{
+					unHandleOrders.remove(po);
+					break;
+				}
 			}
 		}
 	}
