@@ -100,9 +100,7 @@ public class NotifyTakePictureDialog extends Dialog {
                 ((Button) layout.findViewById(R.id.btnNTPCancel)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The cancel button also reports BUTTON_POSITIVE, so a listener cannot
-                        // tell the two buttons apart by their which argument.
-                        cancelButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        cancelButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }
