@@ -49,19 +49,18 @@ public class WaitingTimeDialog extends Dialog {
                 @Override
                 public void run() {
 
-                    // Once the count reaches zero, closes the dialog, clears any pending ticks and
-                    // then notifies the listener, in that order.
-                    if (count <= 0) {
+                    // Each tick counts one second down. Once the count reaches zero, closes the
+                    // dialog, clears any pending ticks and then notifies the listener, in that
+                    // order.
+                    if (--count <= 0) {
                         dialog.dismiss();
                         handler.removeCallbacksAndMessages(null);
                         if(dialogDismissListener != null)
                             dialogDismissListener.dismissResponse();
                     } else {
-                        // Reposts the next tick before updating the text; the label shows count,
-                        // then count is decremented.
+                        // Reposts the next tick before updating the text to the seconds left.
                         handler.postDelayed(this, TIME);
                         tvWTDSecond.setText("" + count);
-                        count--;
                     }
 
                 }
