@@ -104,13 +104,13 @@ public class GarmevanPushReceiver extends BroadcastReceiver {
 				// Types 1 and 2 add the order to the shared pending list before broadcasting, so
 				// receivers already see it there.
 				CurrentUnHandleOrders.getInstance().getUnHandleOrders().add(pushOrderDetail);
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent.setPackage(context.getPackageName()));
 				break;
 			case PUSH_YUYUEORDER:
 				intent = initBroadcastIntent(pushOrderDetail);
 				intent.setAction("com.garmevan.express.bondiexpressdriver.getyuyueorder");
 				CurrentUnHandleOrders.getInstance().getUnHandleOrders().add(pushOrderDetail);
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent.setPackage(context.getPackageName()));
 				break;
 			case PUSH_ASSIGNORDER:
 				intent = initBroadcastIntent(pushOrderDetail);
@@ -118,24 +118,24 @@ public class GarmevanPushReceiver extends BroadcastReceiver {
 				// Types 3 and 5 remove the order before broadcasting; the reminder type 4 leaves
 				// the list unchanged.
 				CurrentUnHandleOrders.getInstance().removeOrder(pushOrderDetail);
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent.setPackage(context.getPackageName()));
 				break;
 			case PUSH_YUYUEREMIND:
 				intent = initBroadcastIntent(pushOrderDetail);
 				intent.setAction("com.garmevan.express.bondiexpressdriver.yuyueorderremind");
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent.setPackage(context.getPackageName()));
 				break;
 			case PUSH_CANCELORDER:
 				intent = initBroadcastIntent(pushOrderDetail);
 				intent.setAction("com.garmevan.express.bondiexpressdriver.cancelorder");
 				CurrentUnHandleOrders.getInstance().removeOrder(pushOrderDetail);
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent.setPackage(context.getPackageName()));
 				break;
 			case PUSH_NOTICE:
 				Intent noticeIntent = new Intent();
 				noticeIntent.putExtra("Content", jsonObject.getString("Message"));
 				noticeIntent.setAction("com.garmevan.express.bondiexpressdriver.notice");
-				context.sendBroadcast(noticeIntent);
+				context.sendBroadcast(noticeIntent.setPackage(context.getPackageName()));
 				break;
 			// Unknown types are ignored after parsing, without any broadcast.
 			default:
@@ -148,7 +148,8 @@ public class GarmevanPushReceiver extends BroadcastReceiver {
 
 
 	/**
-	 * Distance is parsed into the order but is not copied into the broadcast extras.
+	 * Distance is parsed into the order but is not copied into the broadcast extras. The callers
+	 * scope the intent to this app's package, so only the app's own screens receive the order.
 	 */
 	private Intent initBroadcastIntent(PushOrderDetail pushOrderDetail) {
 		Intent intent = new Intent();

@@ -49,6 +49,7 @@ public class PushTest {
 			assertEquals(1, sent.size());
 			Intent intent = sent.get(0);
 			assertEquals("com.garmevan.express.bondiexpressdriver." + actions[type - 1], intent.getAction());
+			assertEquals(app.getPackageName(), intent.getPackage());
 			assertEquals(type, intent.getIntExtra("MessageType", 0));
 			assertEquals(5002, intent.getIntExtra("ID", 0));
 			assertEquals(1004, intent.getIntExtra("DriverID", 0));
