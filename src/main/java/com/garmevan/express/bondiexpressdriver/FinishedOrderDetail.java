@@ -46,6 +46,8 @@ public class FinishedOrderDetail extends Activity {
 	private PowerManager.WakeLock wakeLock = null;
 
 	private Handler handler = null;
+	/** Set in onDestroy; a result that the worker thread posts after it is dropped. */
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +71,7 @@ public class FinishedOrderDetail extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				// 完成获取订单数据
-				if (msg.what == FINISHED_GETORDERDETAIL) {
+				if (msg.what == FINISHED_GETORDERDETAIL && !destroyed) {
 					// 关闭ProgressDialog
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -197,9 +199,10 @@ public class FinishedOrderDetail extends Activity {
 		tvFODPayType
 				.setText(orderDetailResponseMessage.getPayType() == 1 ? "余额支付"
 						: "现金支付");
-		// An empty remark is shown as "无". A null remark would throw here.
+		// An empty or missing remark is shown as "无".
 		tvFODRemark
-				.setText(orderDetailResponseMessage.getRemark().length() <= 0 ? "无"
+				.setText(orderDetailResponseMessage.getRemark() == null
+						|| orderDetailResponseMessage.getRemark().length() <= 0 ? "无"
 						: orderDetailResponseMessage.getRemark());
 		// Always two decimals and at least one integer digit. For example, 12.5 becomes "12.50"
 		// and 0.5 becomes "0.50".
@@ -211,8 +214,13 @@ public class FinishedOrderDetail extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Drops any pending result so the handler does not update views or call finish() after the
-		// activity is destroyed.
+		// Drops any pending result, and any posted later, so the handler does not update views or
+		// call finish() after the activity is destroyed; the loading dialog closes here instead.
+		destroyed = true;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 

@@ -68,9 +68,11 @@ public class OrderCenter extends AppCompatActivity {
 
     /**
      * Page numbers start at 1, one per tab. The paging buttons change them before a fetch, and
-     * render reads them back for the page label.
+     * render reads them back for the page label. A failed fetch puts them back to the page last
+     * rendered, kept in the shown fields.
      */
     private int currentUnFinishedOrderIndex =1;
+    private int shownUnFinishedOrderIndex =1;
     /**
      * Stays true until the tab's button is first pressed. That first press fetches, and later
      * presses only switch the visible panel.
@@ -78,6 +80,7 @@ public class OrderCenter extends AppCompatActivity {
     private boolean isUnFinishedFirstLoaded =true;
 
     private int currentFinishedOrderIndex =1;
+    private int shownFinishedOrderIndex =1;
     private boolean isFinishedFirstLoaded =true;
 
     //region 消息相关变量
@@ -111,8 +114,9 @@ public class OrderCenter extends AppCompatActivity {
                         renderUnFinishedOrderList(getUnFinishedOrderListResponseMessage);
 
                     }else{
-                        // On failure the list and paging controls keep their previous state. Only
-                        // the server's message is shown.
+                        // On failure the list and paging controls keep their previous state, and so
+                        // does the page index. Only the server's message is shown.
+                        currentUnFinishedOrderIndex=shownUnFinishedOrderIndex;
                         Toast.makeText(OrderCenter.this,getUnFinishedOrderListResponseMessage.getMessage(),Toast.LENGTH_SHORT).show();
                     }
                 }else if(msg.what==FINISHED_GETFINISHEDORDER) {
@@ -121,6 +125,7 @@ public class OrderCenter extends AppCompatActivity {
                         renderFinishedOrderList(getFunihsedOrderListResponseMessage);
 
                     } else {
+                        currentFinishedOrderIndex=shownFinishedOrderIndex;
                         Toast.makeText(OrderCenter.this, getFunihsedOrderListResponseMessage.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -329,6 +334,7 @@ public class OrderCenter extends AppCompatActivity {
      * Builds a new adapter for every page instead of updating the existing one.
      */
     private void renderUnFinishedOrderList(GetUnFinishedOrderListResponseMessage getUnFinishedOrderListResponseMessage){
+        shownUnFinishedOrderIndex=currentUnFinishedOrderIndex;
         tvOCSOCurrentPage.setText("第"+currentUnFinishedOrderIndex+"页");
         tvOCSOTotalPage.setText("共"+getUnFinishedOrderListResponseMessage.getTotal()+"个订单");
 
@@ -358,6 +364,7 @@ public class OrderCenter extends AppCompatActivity {
      * Same paging rules as the unfinished list, applied to the finished-order controls.
      */
     private void renderFinishedOrderList(GetFunihsedOrderListResponseMessage getFunihsedOrderListResponseMessage){
+        shownFinishedOrderIndex=currentFinishedOrderIndex;
         tvOCFOCurrentPage.setText("第"+currentFinishedOrderIndex+"页");
         tvOCFOTotalPage.setText("共"+getFunihsedOrderListResponseMessage.getTotal()+"个订单");
 

@@ -3,6 +3,7 @@ package com.garmevan.express.bondiexpressdriver;
 import static com.garmevan.express.bondiexpressdriver.PersonCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The driver's orders, opened from PersonCenter's menu as driver 1001. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +131,41 @@ public class OrderCenterTest {
 		assertTrue(enabled(oc, R.id.ivOCFOPreviousPage));
 		assertFalse(enabled(oc, R.id.ivOCFONextPage));
 		assertEquals(List.of("unfinished 1", "unfinished 2", "unfinished 1", "finished 1", "finished 2"), asked);
+	}
+
+	@Test
+	public void aFailedPageKeepsTheShownPage() {
+		List<String> asked = new ArrayList<>();
+		com.sun.net.httpserver.HttpHandler lists = ex -> {
+			String page = ex.getRequestURI().getQuery().replaceAll(".*page=(\\d+).*", "$1");
+			asked.add(ex.getRequestURI().getPath().replaceAll(".*/", "") + " " + page);
+			byte[] body = (page.equals("1") ? "{\"success\":true,\"message\":\"\",\"total\":40,\"orders\":[]}"
+					: "{\"success\":false,\"message\":\"忙\"}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		};
+		backend.server.route("/wx/api/order/listdata", lists);
+		backend.server.route("/wx/api/order/listdata2", lists);
+
+		Activity oc = Robolectric.buildActivity(OrderCenter.class).setup().get();
+		for (int press : new int[] {R.id.ivOCSOFONextPage, R.id.ivOCSOFONextPage, R.id.btnOCFinishedOrderList,
+				R.id.ivOCFONextPage, R.id.ivOCFONextPage}) {
+			Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing() && enabled(oc, press));
+			oc.findViewById(press).performClick();
+		}
+		Backend.await(() -> asked.size() == 6 && !ShadowDialog.getLatestDialog().isShowing());
+		// a failed page leaves the page shown, so next asks for the same page again
+		assertEquals(List.of("listdata2 1", "listdata2 2", "listdata2 2", "listdata 1", "listdata 2", "listdata 2"), asked);
+	}
+
+	@Test
+	public void aDetailAnsweredAfterTheScreenClosesIsDropped() throws Exception {
+		OrderFlowTest.reply(backend, "/wx/api/order/view", 300, "{\"success\":false,\"message\":\"迟到\"}");
+		Robolectric.buildActivity(FinishedOrderDetail.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				FinishedOrderDetail.class).putExtra("ID", 5003)).create().destroy();
+		Thread.sleep(800);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
 	}
 }
