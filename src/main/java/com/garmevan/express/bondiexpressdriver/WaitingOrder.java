@@ -178,7 +178,7 @@ public class WaitingOrder extends Activity {
     /**
      * 获取周围司机消息类具体的信息
      */
-    private ArrayList<NearDriver> nearDrivers = null;
+    private volatile ArrayList<NearDriver> nearDrivers = null;
     
     /**
      * 是否需要请求当前所在经纬度 
@@ -224,8 +224,7 @@ public class WaitingOrder extends Activity {
 			//重置开关
 			isNeedResetTime = false;
 			// The runnable posts itself again every LOCATION_TIME (1000 ms), so it ticks for as
-			// long as the activity lives. onDestroy clears handler but not handlerUpdateLocation,
-			// so this loop keeps posting after destroy.
+			// long as the activity lives. onDestroy removes it.
 			handlerUpdateLocation.postDelayed(this, LOCATION_TIME);
 		}
 	};
@@ -383,10 +382,15 @@ public class WaitingOrder extends Activity {
 		
 		OverlayOptions option = new MarkerOptions().position(currentLatLng).icon(bitmapDescriptor); 
 		// clear() removes every overlay, including the nearby-driver markers drawn by
-		// markOtherDriverOnMap. Those markers stay gone until the next nearby-driver query
-		// completes.
+		// markOtherDriverOnMap, so those are drawn again from the last query's list.
 		baiduMap.clear();
 		baiduMap.addOverlay(option);
+		if(nearDrivers != null) {
+			for(NearDriver nd : nearDrivers) {
+				LatLng ll = new LatLng(nd.getLatitude(), nd.getLongitude());
+				baiduMap.addOverlay(new MarkerOptions().position(ll).icon(BitmapDescriptorFactory.fromResource(R.mipmap.driver)));
+			}
+		}
 		
 		isNeedRender = false;
     }
@@ -800,18 +804,17 @@ public class WaitingOrder extends Activity {
     				baiduMap.clear();
     				CurrentDriverInformation.getInstance().setNearDriverCount(nearDriverResponseMessage.getDrivers().size());
     				
-    				if(nearDrivers == null) {
-    					nearDrivers = new ArrayList<NearDriver>();
-    				}else {
-    					nearDrivers.clear();
-    				}
+    				// A new list is filled here and only then handed over, so the main thread, which
+    				// draws from nearDrivers, never reads a list while it is being filled.
+    				ArrayList<NearDriver> drivers = new ArrayList<NearDriver>();
     				
     				for (NearDriver nd : nearDriverResponseMessage.getDrivers()) {
 						// The driver's own entry is skipped by comparing its string id with the
 						// numeric driver id, so the driver is not drawn twice.
 						if(!nd.getId().equals(""+CurrentDriverInformation.getInstance().getDriverID()))
-							nearDrivers.add(nd);
+							drivers.add(nd);
 					}
+					nearDrivers = drivers;
   
     				//重新绘制周围司机位置和自己的位置
     				Message message = new Message();
@@ -873,6 +876,7 @@ public class WaitingOrder extends Activity {
 		// Removing all pending messages keeps worker-thread results from reaching views after they
 		// are destroyed.
 		handler.removeCallbacksAndMessages(null);
+		handlerUpdateLocation.removeCallbacks(updateLocationRunnable);
 		
 		if(locationClient != null)
 			locationClient.stop();

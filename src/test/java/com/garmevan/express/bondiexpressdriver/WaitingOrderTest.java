@@ -163,6 +163,7 @@ public class WaitingOrderTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals(39.9100, map.getMyLocationData().latitude, 1e-9);
 		assertEquals(39.9087, map.getMapStatus().target.latitude, 1e-9);
+		assertEquals(3, map.getOverlays().size()); // the near drivers stay marked
 
 		activity.findViewById(R.id.ivWOLocation).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
