@@ -240,6 +240,10 @@ public class ArriveCustomerOrigin extends Activity {
                 }
 
                 if (msg.what == FINISHED_ARRIVE) {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     ArriveStartAddressResponseMessage arriveStartAddressResponseMessage = (ArriveStartAddressResponseMessage) msg.obj;
 
                     // Arrival reported successfully: hand over to WaitingCustomer with the same
@@ -456,8 +460,8 @@ public class ArriveCustomerOrigin extends Activity {
     }
 
     private void arrive() {
-        // The progress dialog shown here is not dismissed in the FINISHED_ARRIVE branch. onDestroy
-        // closes it when the activity goes away.
+        // The progress dialog shown here is dismissed in the FINISHED_ARRIVE branch, so a refused
+        // arrival leaves the button free to press again.
         progressDialog = android.app.ProgressDialog.show(this, "", getText(R.string.processdata));
 
         new Thread() {
@@ -653,10 +657,13 @@ public class ArriveCustomerOrigin extends Activity {
 
         @Override
         public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
-            // The toast does not return. The checks below still read drivingRouteResult.error even
-            // when the result is null.
+            // A null result stops after the toast. Any other error still falls through so the
+            // ambiguous-address case can add its own message.
             if (drivingRouteResult == null || drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
                 Toast.makeText(ArriveCustomerOrigin.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+                if (drivingRouteResult == null) {
+                    return;
+                }
             }
             // An ambiguous address gets its own message on top of the "not found" toast above, and
             // nothing is drawn.
