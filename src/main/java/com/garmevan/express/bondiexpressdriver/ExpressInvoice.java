@@ -95,7 +95,7 @@ public class ExpressInvoice extends Activity {
 				if (msg.what == FINISHED_GETPRICES) {
 					getPricesResponseMessage = (GetPricesResponseMessage) msg.obj;
 					// On failure the stored prices are left as they were and the invoice is not
-					// recalculated.
+					// recalculated; the finish button then fetches the prices again.
 					if (!getPricesResponseMessage.getSuccess()) {
 						Toast.makeText(ExpressInvoice.this, "获取价格信息失败！",
 								Toast.LENGTH_SHORT).show();
@@ -213,7 +213,13 @@ public class ExpressInvoice extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				finishedOrder();
+				// While the last price fetch has failed, calculate() has not run and totalPay is
+				// still 0, so the press fetches the prices again instead of finishing the order.
+				if (getPricesResponseMessage != null && !getPricesResponseMessage.getSuccess()) {
+					getPrices();
+				} else {
+					finishedOrder();
+				}
 			}
 		});
 
