@@ -116,8 +116,8 @@ public class WaitingCustomer extends Activity
     /**
      * Self-rescheduling tick for the location-age label. A broadcast sets isNeedResetTime, which
      * makes the next tick show 0 and clear the flag. Example: an update arrives after the label
-     * shows "7秒前", so the next tick shows "0秒前" and the following one shows "1秒前". The tick is
-     * never removed, so it keeps posting until the looper stops.
+     * shows "7秒前", so the next tick shows "0秒前" and the following one shows "1秒前". onDestroy
+     * removes the tick.
      */
     private Runnable updateLocationRunnable = new Runnable()
     {
@@ -167,7 +167,7 @@ public class WaitingCustomer extends Activity
                 if (msg.what == FINISHED_GETORDERDETAIL)
                 {
                     // The detail arrives already cast from the worker thread. setControl then
-                    // reads getPaths() on it directly, so a null reply would throw here.
+                    // reads getPaths() on it.
                     orderDetailResponseMessage = (OrderDetailResponseMessage) msg.obj;
 
                     setControl();
@@ -234,8 +234,8 @@ public class WaitingCustomer extends Activity
                 if (msg.what == FINISHED_GETPRICES)
                 {
                     GetPricesResponseMessage getPricesResponseMessage = (GetPricesResponseMessage) msg.obj;
-                    // A failed price lookup is dropped silently. Unlike the other replies, it
-                    // shows no toast here.
+                    // A failed price lookup is shown, and the order is still shown with the
+                    // prices already stored.
                     if (getPricesResponseMessage.getSuccess())
                     {
                         CurrentDriverPrices.getInstance().setStartKM(getPricesResponseMessage.getStartKM());
@@ -255,6 +255,11 @@ public class WaitingCustomer extends Activity
                         // setControl can run twice when both the order detail and the price
                         // replies arrive. It rebuilds the adapter and reapplies the restored state
                         // each time.
+                        setControl();
+                    }
+                    else
+                    {
+                        Toast.makeText(WaitingCustomer.this, "获取价格信息失败！", Toast.LENGTH_SHORT).show();
                         setControl();
                     }
                 }
@@ -296,10 +301,16 @@ public class WaitingCustomer extends Activity
         btnWCProcess.setBackgroundResource(R.drawable.greenbuttonstyle);
         tvWCTitle.setText("正在等待");
         // The state must be 1 before startTiming, because the timer thread loops only while
-        // currentState == 1. Setting it afterwards would let that thread exit at once.
+        // currentState == 1. Setting it afterwards would let that thread exit at once. When the
+        // state is already 1 (setControl restores it once per reply), the running timer goes on
+        // and no second one starts.
+        boolean isTiming = currentState == 1;
         currentState = 1;
 
-        startTiming();
+        if (!isTiming)
+        {
+            startTiming();
+        }
     }
 
     //待客定时计时
@@ -572,6 +583,8 @@ public class WaitingCustomer extends Activity
                                     public void onClick(DialogInterface dialog, int which)
                                     {
                                         dialog.dismiss();
+                                        // State 3 ends the run loop, which goes on only in state 2.
+                                        currentState = 3;
                                         Intent intent = new Intent(WaitingCustomer.this, ExpressInvoice.class);
                                         intent.putExtra("ID", orderID);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -616,6 +629,7 @@ public class WaitingCustomer extends Activity
     protected void onDestroy()
     {
         unregisterReceiver(waitingCustomerReceiver);
+        handlerUpdateLocation.removeCallbacks(updateLocationRunnable);
         super.onDestroy();
     }
 
@@ -716,8 +730,9 @@ public class WaitingCustomer extends Activity
 
     private void setControl()
     {
-        // An order with no paths leaves the list empty and skips the restore step.
-        if (orderDetailResponseMessage.getPaths() != null && orderDetailResponseMessage.getPaths().size() > 0)
+        // An order with no paths leaves the list empty and skips the restore step. Until the
+        // detail reply has come in there is no order yet, and the detail reply runs this again.
+        if (orderDetailResponseMessage != null && orderDetailResponseMessage.getPaths() != null && orderDetailResponseMessage.getPaths().size() > 0)
         {
             try
             {
