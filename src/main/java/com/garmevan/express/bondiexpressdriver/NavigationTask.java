@@ -229,6 +229,18 @@ public class NavigationTask extends Activity {
         wakeLock.release();
         super.onPause();
     }
+    @Override
+    protected void onDestroy()
+    {
+        // The search and the map are released here; neither exists when onCreate closed early
+        // for want of a path detail.
+        if (routePlanSearch != null)
+        {
+            routePlanSearch.destroy();
+            mvNTMap.onDestroy();
+        }
+        super.onDestroy();
+    }
 
     /**
      * Tells the server this stop is done on a background thread, showing a progress dialog until
