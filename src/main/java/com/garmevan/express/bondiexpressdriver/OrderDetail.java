@@ -233,8 +233,8 @@ public class OrderDetail extends Activity {
         tvUpdateTime = (TextView) findViewById(R.id.tvUpdateTime);
         tvLocation = (TextView) findViewById(R.id.tvLocation);
         handlerUpdateLocation = new Handler(getMainLooper());
-        // Starts the one-second "seconds since last location update" ticker. It reposts itself for
-        // as long as the handler runs.
+        // Starts the one-second "seconds since last location update" ticker. It reposts itself
+        // until onDestroy removes it.
         handlerUpdateLocation.postDelayed(updateLocationRunnable, LOCATION_TIME);
         btnODNotReceiveOrder = (Button) findViewById(R.id.btnODNotReceiveOrder);
         btnODReceiveOrder = (Button) findViewById(R.id.btnODReceiveOrder);
@@ -503,8 +503,8 @@ public class OrderDetail extends Activity {
         tvODOrderType.setText(orderDetailResponseMessage.getIsNeedNow() == 1 ? R.string.orderdetail_realtimeorder : R.string.orderdetail_subscribe);
         tvODOrderTime.setText(orderDetailResponseMessage.getExecuteDateTime());
         tvODPayType.setText(orderDetailResponseMessage.getPayType() == 1 ? "余额支付" : "现金支付");
-        // Throws if the remark is null, unlike the announcement, which checks for null.
-        tvODRemark.setText(orderDetailResponseMessage.getRemark().length() <= 0 ? "无" : orderDetailResponseMessage.getRemark());
+        // A missing remark shows as "无", as an empty one does; the announcement skips both.
+        tvODRemark.setText(orderDetailResponseMessage.getRemark() == null || orderDetailResponseMessage.getRemark().length() <= 0 ? "无" : orderDetailResponseMessage.getRemark());
         DecimalFormat df = new DecimalFormat("######0.00");
         tvODPrice.setText("约" + df.format(orderDetailResponseMessage.getExpectPrice()) + "元");
         tvODDriverNum.setText("已有" + CurrentDriverInformation.getInstance().getNearDriverCount() + "位师傅愿意接单");
@@ -571,6 +571,7 @@ public class OrderDetail extends Activity {
         speechSynthesizer.stop();
         // 取消监听handler消息队列
         handler.removeCallbacksAndMessages(null);
+        handlerUpdateLocation.removeCallbacks(updateLocationRunnable);
         unregisterReceiver(receiver);
         speechSynthesizer.release();
         super.onDestroy();

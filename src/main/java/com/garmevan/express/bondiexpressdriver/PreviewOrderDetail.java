@@ -83,8 +83,8 @@ public class PreviewOrderDetail extends Activity {
 					SpeechSynthesizeBag speechSynthesizeBag = getSpeechSynthesizeBag(
 							"当前订单被已取消，即将重新进行听单", "20");
 					int result = speechSynthesizer.speak(speechSynthesizeBag);
-					// The screen closes only when speak() returns a negative value; when the
-					// cancel notice is spoken, the activity stays open.
+					// When the notice is spoken, onSpeechFinish("20") closes the screen; when
+					// speak() returns a negative value, nothing is spoken and it closes at once.
 					if (result < 0) {
 						Toast.makeText(PreviewOrderDetail.this,
 								"当前订单被已取消，即将重新进行听单", Toast.LENGTH_SHORT).show();
@@ -132,7 +132,10 @@ public class PreviewOrderDetail extends Activity {
 
 					@Override
 					public void onSpeechFinish(String utteranceId) {
-
+						// "20" is the cancel notice; once it is spoken the screen closes.
+						if (utteranceId.equals("20")) {
+							backToWatingOrder();
+						}
 					}
 
 					@Override
@@ -324,8 +327,9 @@ public class PreviewOrderDetail extends Activity {
 		tvPODOrderTime.setText(orderDetailResponseMessage.getExecuteDateTime());
 		tvPODPayType.setText(orderDetailResponseMessage.getPayType() == 1 ? "余额支付"
 				: "现金支付");
-		// getRemark() is assumed non-null here, but generateTTSBag checks it for null.
-		tvPODRemark.setText(orderDetailResponseMessage.getRemark().length() <= 0 ? "无"
+		// A missing remark shows as "无", as an empty one does; generateTTSBag skips both.
+		tvPODRemark.setText(orderDetailResponseMessage.getRemark() == null
+				|| orderDetailResponseMessage.getRemark().length() <= 0 ? "无"
 				: orderDetailResponseMessage.getRemark());
 
 		// Two decimals always, at least one integer digit: 12.5 shows as "12.50", 0.3 as "0.30".

@@ -36,6 +36,7 @@ import com.garmevan.express.controls.WaitingTimeDialog;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.After;
@@ -155,6 +156,21 @@ public class OrderFlowTest {
 		return screen;
 	}
 
+	/** Has the back end answer this path with the body, after the delay in ms. */
+	static void reply(Backend backend, String path, long delay, String body) {
+		backend.server.route(path, exchange -> {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+	}
+
 	/** What WaitingCustomer's timer thread posts once its minute or its 15 s are up. */
 	private static void tick(Activity screen, int what) throws Exception {
 		Field handler = WaitingCustomer.class.getDeclaredField("handler");
@@ -208,7 +224,6 @@ public class OrderFlowTest {
 
 	@Test
 	public void arriveCustomerOriginRoutesDialsArrivesAndCancels() {
-		WebServiceClient.acceptOrder(DRIVER, ORDER);
 		ArriveCustomerOrigin screen = open(ArriveCustomerOrigin.class, intent(ArriveCustomerOrigin.class));
 		MapView map = screen.findViewById(R.id.mvACOBaidu);
 		Backend.await(() -> !map.getMap().getOverlays().isEmpty());
@@ -223,6 +238,9 @@ public class OrderFlowTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000004", dial.getDataString());
 
+		click(screen, R.id.btnACOArrive); // refused: the order is not accepted yet
+		Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		WebServiceClient.acceptOrder(DRIVER, ORDER);
 		click(screen, R.id.btnACOArrive);
 		Intent waiting = started(screen, WaitingCustomer.class);
 		assertEquals(ORDER, waiting.getIntExtra("ID", 0));
@@ -266,15 +284,38 @@ public class OrderFlowTest {
 		assertEquals("43.0", text(screen, R.id.tvWCPayMoney));
 
 		shadowOf((ListView) screen.findViewById(R.id.lvWCAddresses)).performItemClick(1);
-		Activity stop = open(NavigationTask.class, started(screen, NavigationTask.class));
+		ActivityController<NavigationTask> navigation = Robolectric.buildActivity(NavigationTask.class,
+				started(screen, NavigationTask.class)).setup();
+		Activity stop = navigation.get();
 		click(stop, R.id.btnNTArrive);
 		Backend.await(stop::isFinishing);
 		assertEquals(2, shadowOf(stop).getResultCode());
 		assertTrue(logged("POST path/finish -> 成功"));
+		MapView map = stop.findViewById(R.id.mvNTMap);
+		assertFalse(map.getMap().getOverlays().isEmpty());
+		navigation.destroy();
+		assertTrue(map.getMap().getOverlays().isEmpty());
 
 		click(screen, R.id.btnWCProcess);
 		confirm();
 		assertEquals(ORDER, started(screen, ExpressInvoice.class).getIntExtra("ID", 0));
+		Field state = WaitingCustomer.class.getDeclaredField("currentState");
+		state.setAccessible(true);
+		assertEquals(3, state.getInt(screen)); // the run loop ends
+	}
+
+	@Test
+	public void waitingCustomerShowsTheStopsWhenPricesComeFirstOrFail() {
+		reply(backend, "/wx/api/order/view", 500, SCHEDULED);
+		CurrentDriverPrices.getInstance().setPriceUnit(0);
+		ListView stops = open(WaitingCustomer.class, intent(WaitingCustomer.class)).findViewById(R.id.lvWCAddresses);
+		Backend.await(() -> stops.getCount() == 2);
+
+		reply(backend, "/wx/api/city/price", 0, "{\"success\":false,\"message\":\"无价格\"}");
+		CurrentDriverPrices.getInstance().setPriceUnit(0);
+		ListView passed = open(WaitingCustomer.class, intent(WaitingCustomer.class)
+				.putExtra("OrderDetail", WebServiceClient.getOrderDetail(ORDER))).findViewById(R.id.lvWCAddresses);
+		Backend.await(() -> passed.getCount() == 2);
 	}
 
 	@Test
@@ -324,6 +365,35 @@ public class OrderFlowTest {
 	}
 
 	@Test
+	public void aFailedPriceFetchKeepsTheInvoiceFromFinishing() {
+		reply(backend, "/wx/api/city/price", 0, "{\"success\":false,\"message\":\"无价格\"}");
+		CurrentOrder.getInstance().setCurrentOrderDetailResponseMessage(
+				(OrderDetailResponseMessage) WebServiceClient.getOrderDetail(ORDER));
+		CurrentDriverPrices.getInstance().setWaitPrice(0);
+		Activity screen = open(ExpressInvoice.class, intent(ExpressInvoice.class));
+		Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(screen, R.id.btnEIStartListenOrder);
+		Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(backend.server.log().toString().contains("order/finish"));
+	}
+
+	@Test
+	public void secondsTickersStopWhenTheirScreensAreDestroyed() {
+		ActivityController<?>[] screens = {Robolectric.buildActivity(WaitingOrder.class).setup(),
+				Robolectric.buildActivity(OrderDetail.class, intent(OrderDetail.class)).setup(),
+				Robolectric.buildActivity(WaitingCustomer.class, intent(WaitingCustomer.class)
+						.putExtra("OrderDetail", WebServiceClient.getOrderDetail(ORDER))).setup()};
+		int[] labels = {R.id.tvWOUpdateTime, R.id.tvUpdateTime, R.id.tvUpdateTime};
+		for (int i = 0; i < screens.length; i++) {
+			TextView age = ((Activity) screens[i].get()).findViewById(labels[i]);
+			screens[i].destroy();
+			String shown = age.getText().toString();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(shown, age.getText().toString());
+		}
+	}
+
+	@Test
 	public void cancelPushSpeaksAndGoesBack() {
 		ActivityController<OrderDetail> detail = Robolectric.buildActivity(OrderDetail.class, intent(OrderDetail.class));
 		OrderDetail offered = loadedOrderDetail(detail);
@@ -338,6 +408,11 @@ public class OrderFlowTest {
 		push(5, ORDER, 0, "");
 		assertTrue(started(screen, WaitingOrder.class).getBooleanExtra("IsStartLinister", false));
 		assertTrue(spoke("20") && screen.isFinishing());
+
+		Activity preview = open(PreviewOrderDetail.class, intent(PreviewOrderDetail.class));
+		Backend.await(() -> text(preview, R.id.tvPODPrice).equals("约75.00元"));
+		push(5, ORDER, 0, "");
+		Backend.await(preview::isFinishing);
 	}
 
 	@Test
@@ -375,12 +450,7 @@ public class OrderFlowTest {
 
 	@Test
 	public void assignedScheduledOrderGoesNowAsksOrWaitsByItsStartTime() {
-		backend.server.route("/wx/api/order/view", exchange -> {
-			byte[] body = SCHEDULED.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
+		reply(backend, "/wx/api/order/view", 0, SCHEDULED);
 		// The device runs an hour ahead of the server; start times are the server's.
 		CurrentDeviceInformation.getInstance().setSecondsDiffServerTime(3600);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
