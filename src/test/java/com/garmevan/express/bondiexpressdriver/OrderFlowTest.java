@@ -156,19 +156,19 @@ public class OrderFlowTest {
 		return screen;
 	}
 
-	/** Has the back end answer this path with the body, after the delay in ms. */
+	/** Has the back end answer this path with the body, after the delay in ms (other calls go on meanwhile). */
 	static void reply(Backend backend, String path, long delay, String body) {
-		backend.server.route(path, exchange -> {
+		backend.server.route(path, exchange -> new Thread(() -> {
 			try {
 				Thread.sleep(delay);
-			} catch (InterruptedException e) {
-				throw new java.io.IOException(e);
+				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+				exchange.close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, bytes.length);
-			exchange.getResponseBody().write(bytes);
-			exchange.close();
-		});
+		}).start());
 	}
 
 	/** What WaitingCustomer's timer thread posts once its minute or its 15 s are up. */
