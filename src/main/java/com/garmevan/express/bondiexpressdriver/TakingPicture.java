@@ -69,12 +69,13 @@ public class TakingPicture extends Activity {
 
 		driverID = getIntent().getIntExtra("DriverID", 0);
 		
-		// finish() does not return from onCreate, so setup below still runs for a missing or zero
-		// ID.
+		// finish() does not return from onCreate, so onCreate returns here and opens no camera for
+		// a missing or zero ID.
 		if(driverID<=0)
 		{
 			Toast.makeText(this, "未传入司机ID", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		imageType = getIntent().getStringExtra("ImageType");
@@ -152,6 +153,9 @@ public class TakingPicture extends Activity {
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
 				try {
+					// The camera is released when the surface goes away, so it is opened again here.
+					if (camera == null)
+						openCamera();
 					if (camera != null) {
 						camera.setPreviewDisplay(holder);
 						camera.setDisplayOrientation(90);
@@ -176,9 +180,10 @@ public class TakingPicture extends Activity {
 
 				try {
 					// The camera is released here, when the preview surface goes away, not in
-					// onPause or onDestroy.
+					// onPause or onDestroy; surfaceCreated opens it again.
 					camera.stopPreview();
 					camera.release();
+					camera = null;
 				} catch (Exception ex) {
 				}
 			}
@@ -215,7 +220,7 @@ public class TakingPicture extends Activity {
 			public void onClick(View v) {
 				// Once a photo is captured the preview is stopped and this flag stays true, so
 				// further presses do nothing for the rest of this activity.
-				if(!isTackPicture)
+				if(!isTackPicture && camera != null)
 					camera.takePicture(null, null, picureCallback);
 			}
 		});
@@ -261,10 +266,11 @@ public class TakingPicture extends Activity {
 		
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
+			OutputStream os = null;
 			try {
 		        // MODE_PRIVATE overwrites any earlier file of the same name, so each image type
 		        // keeps just its latest shot.
-		        OutputStream os = openFileOutput(imageFileName, Context.MODE_PRIVATE);
+		        os = openFileOutput(imageFileName, Context.MODE_PRIVATE);
 		        os.write(data);
 		        os.flush();
 		        os.close();
@@ -280,7 +286,10 @@ public class TakingPicture extends Activity {
 		      } catch (Exception e) {
 		        e.printStackTrace();
 		        Toast.makeText(TakingPicture.this, "拍照失败:"+e.getMessage(), Toast.LENGTH_SHORT).show();
+		        if (os != null)
+		            try { os.close(); } catch (IOException e1) { }
 		        camera.release();
+		        TakingPicture.this.camera = null;
 		      }
 		}
 	};

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -37,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -282,5 +286,41 @@ public class RegistrationTest {
 		for (String line : backend.server.log()) {
 			assertFalse(line, line.contains("registerstep2") || line.contains("image/upload"));
 		}
+	}
+
+	@Test
+	public void theCameraOpensAgainAfterLeavingAndIsNotUsedOnceReleased() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarBaseInformation.class)
+				.putExtra("DriverID", 1003).putExtra("Password", "111111").putExtra("IsVerify", true);
+		Activity carBase = Robolectric.buildActivity(CarBaseInformation.class, intent).setup().get();
+		carBase.findViewById(R.id.cibCBIIDCardPic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnNTPGetPicture).performClick();
+		ActivityController<TakingPicture> screen = Robolectric.buildActivity(TakingPicture.class,
+				shadowOf(carBase).getNextStartedActivityForResult().intent).setup();
+		SurfaceView view = screen.get().findViewById(R.id.svTPPicture);
+		SurfaceHolder.Callback preview = shadowOf(view).getFakeSurfaceHolder().getCallbacks().iterator().next();
+		SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Surface getSurface() {
+				return new Surface();
+			}
+		};
+		preview.surfaceCreated(surface);
+		// to the home screen and back: the window's surface goes and comes again
+		screen.pause().stop();
+		preview.surfaceDestroyed(surface);
+		screen.restart().resume();
+		preview.surfaceCreated(surface);
+		Camera camera = ReflectionHelpers.getField(screen.get(), "camera");
+		assertFalse(shadowOf(camera).isReleased());
+		assertTrue(shadowOf(camera).isPreviewing());
+
+		// the shot cannot be saved (its name is taken by a folder): a second press finds no camera to use
+		new File(screen.get().getFilesDir(), "p5.jpg").mkdirs();
+		screen.get().findViewById(R.id.btnTPGetPicture).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("拍照失败"));
+		int toasts = ShadowToast.shownToastCount();
+		screen.get().findViewById(R.id.btnTPGetPicture).performClick();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }
