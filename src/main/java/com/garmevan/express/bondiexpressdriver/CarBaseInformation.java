@@ -198,6 +198,9 @@ public class CarBaseInformation extends Activity {
 		powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		// 得到WakeLock电源锁的实例
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "CarBaseInformationWakeLock");
+		// Not counted: acquired in onResume and released in onStop, so a pause and resume without a
+		// stop does not leave it held.
+		wakeLock.setReferenceCounted(false);
 
 		driverID = this.getIntent().getIntExtra("DriverID", 0);
 		// finish() does not stop the rest of onCreate, so the views and handlers below are still

@@ -164,9 +164,10 @@ public class DriverBaseInformation extends Activity {
 		// 防止屏幕休眠
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// The wake lock is acquired in onResume and released in onStop, so each acquire is paired
-		// with one release across the visible lifetime.
+		// The wake lock is acquired in onResume and released in onStop; it is not counted, so a
+		// resume after a pause without a stop does not leave it held once the screen is left.
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DriverBaseInformationWakeLock");
+		wakeLock.setReferenceCounted(false);
 
 		ibtnDBIBack = (ImageButton) findViewById(R.id.ibtnDBIBack);
 

@@ -46,6 +46,7 @@ public class RegisteCity extends Activity {
 		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK, "RegisterCityWakeLock");
+		wakeLock.setReferenceCounted(false);
 
 		ibtnRCBack = (ImageButton) findViewById(R.id.ibtnRCBack);
 		ibtnRCBack.setOnClickListener(new View.OnClickListener() {
@@ -127,8 +128,8 @@ public class RegisteCity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Released in onStop but acquired in onResume, so the acquire and release calls pair up
-		// only when each resume is followed by a stop.
+		// Released in onStop but acquired in onResume; the lock is not counted, so one release
+		// lets it go even after a pause and resume without a stop.
 		wakeLock.release();
 	}
 

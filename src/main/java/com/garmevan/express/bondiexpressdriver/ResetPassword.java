@@ -105,6 +105,9 @@ public class ResetPassword extends Activity {
 		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK, "ResetPasswordWakeLock");
+		// Not counted: acquired in onResume and released in onStop, so a pause and resume without a
+		// stop does not leave it held.
+		wakeLock.setReferenceCounted(false);
 
 		ibtnBack = (ImageButton) findViewById(R.id.ibtnResetPassordBack);
 		ibtnBack.setOnClickListener(new View.OnClickListener() {

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -286,6 +288,27 @@ public class RegistrationTest {
 		for (String line : backend.server.log()) {
 			assertFalse(line, line.contains("registerstep2") || line.contains("image/upload"));
 		}
+	}
+
+	/** A dialog-style screen covers it for a while, then the driver leaves it: its wake lock is let go. */
+	static void coveredThenLeft(Class<? extends Activity> type, Intent intent) {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		screen.pause().resume().pause().stop();
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void registrationScreensLetTheirWakeLockGoWhenLeftAfterBeingCovered() {
+		Activity login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(R.id.btnRegister).performClick();
+		coveredThenLeft(DriverBaseInformation.class, shadowOf(login).getNextStartedActivity());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarBaseInformation.class)
+				.putExtra("DriverID", 1003).putExtra("Password", "111111").putExtra("IsVerify", true);
+		coveredThenLeft(CarBaseInformation.class, intent);
+		Activity carBase = Robolectric.buildActivity(CarBaseInformation.class, intent).setup().get();
+		carBase.findViewById(R.id.etCBICity).performClick();
+		coveredThenLeft(RegisteCity.class, shadowOf(carBase).getNextStartedActivityForResult().intent);
 	}
 
 	@Test

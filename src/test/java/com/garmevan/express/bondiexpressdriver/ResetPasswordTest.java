@@ -116,4 +116,11 @@ public class ResetPasswordTest {
 		assertFalse(reset.isFinishing());
 		assertNull(shadowOf(reset).getNextStartedActivity());
 	}
+
+	@Test
+	public void coveredThenLeftItLetsItsWakeLockGo() {
+		Activity login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(R.id.btnForgetPwd).performClick();
+		RegistrationTest.coveredThenLeft(ResetPassword.class, shadowOf(login).getNextStartedActivity());
+	}
 }
