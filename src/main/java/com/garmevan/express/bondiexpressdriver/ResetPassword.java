@@ -50,9 +50,9 @@ public class ResetPassword extends Activity {
 		handler = new Handler(ResetPassword.this.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				// Every message, countdown ticks included, dismisses the dialog; dismissing one
-				// that is already closed is harmless here.
-				if (progressDialog != null) {
+				// The answers of the two requests dismiss the dialog; countdown ticks leave a
+				// running request's dialog open.
+				if (progressDialog != null && msg.what != PASSEDSECOND && msg.what != TIMEOUT) {
 					progressDialog.dismiss();
 				}
 				if (msg.what == FINISHED_GETVALIDATECODE) {
@@ -89,6 +89,7 @@ public class ResetPassword extends Activity {
 					// again.
 					seconds = 60;
 					btnRPGetValidateCode.setText(getText(R.string.resetpassword_getvalidnumber));
+					btnRPGetValidateCode.setEnabled(true);
 				} else {
 					super.handleMessage(msg);
 				}
@@ -224,6 +225,8 @@ public class ResetPassword extends Activity {
 	 */
 	private void startTiming() {
 		btnRPGetValidateCode.setText("" + seconds);
+		// one countdown at a time: the button waits it out
+		btnRPGetValidateCode.setEnabled(false);
 
 		new Thread() {
 			@Override
