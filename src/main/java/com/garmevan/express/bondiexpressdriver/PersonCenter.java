@@ -127,6 +127,7 @@ public class PersonCenter extends AppCompatActivity {
                 // including the ones handled above, also reaches super.handleMessage in the final
                 // else.
                 if (msg.what == LOGIN_OFF) {
+                    progressDialog.dismiss();
                     LoginOutResponseMessage loginOutResponseMessage = (LoginOutResponseMessage) msg.obj;
                     if (loginOutResponseMessage.getSuccess()) {
                         // The singleton is cleared before Login starts, so the next screen sees no
@@ -269,7 +270,7 @@ public class PersonCenter extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Replaces the progressDialog field. The LOGIN_OFF branch in the handler
-                        // does not dismiss this dialog.
+                        // dismisses this dialog.
                         progressDialog = ProgressDialog.show(PersonCenter.this, "", getText(R.string.processdata));
                         new Thread() {
                             @Override

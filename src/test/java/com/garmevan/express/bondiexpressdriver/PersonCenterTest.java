@@ -1,11 +1,14 @@
 package com.garmevan.express.bondiexpressdriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -126,6 +129,19 @@ public class PersonCenterTest {
 		assertTrue((login[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals(0, CurrentDriverInformation.getInstance().getDriverID());
 		assertTrue(backend.server.log().contains("GET user/logout -> 成功"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aFailedLogoutClosesItsProgressAndStays() {
+		Activity pc = Robolectric.buildActivity(PersonCenter.class).setup().get();
+		backend.server.stop();
+		pc.findViewById(R.id.btnPCLoginOff).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnNDPositive).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Backend.await(() -> !progress.isShowing());
+		assertNull(shadowOf(pc).getNextStartedActivity());
+		assertEquals(1001, CurrentDriverInformation.getInstance().getDriverID());
 	}
 
 	@Test
