@@ -82,16 +82,18 @@ public class PersonDetail extends Activity {
 		
 		this.initControl();
 		
-		this.getDetails();
+		if(!isFinishing())
+			this.getDetails();
 	}
 
 	private void initControl() {
-		// A driver ID of zero or below means no one is logged in; finish() does not return, so the
-		// rest of setup and getDetails() still run after this.
+		// A driver ID of zero or below means no one is logged in; finish() does not return, so this
+		// returns itself and onCreate skips getDetails().
 		if(CurrentDriverInformation.getInstance().getDriverID() <= 0)
 		{
 			Toast.makeText(this, "您尚未登录，不能查看您的信息", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		
 		ibtnPDBack = (ImageButton) findViewById(R.id.ibtnPDBack);
@@ -460,8 +462,10 @@ public class PersonDetail extends Activity {
 		}
 		// For example, "servicePic" becomes /sdcard/garmevan/images/servicePic.jpg.
 		f = new File(PICTUREPATH + filename + ".jpg");
-		// An existing file is reused as is, so a newly downloaded bitmap never replaces the cached
-		// copy.
+		// A file from an earlier download (another driver's, or a photo since changed on the server)
+		// is removed first, so the newly downloaded bitmap is saved; one that cannot be removed is
+		// reused as is.
+		f.delete();
 		if(f.exists())
 		{
 			value = f.getAbsolutePath();
@@ -482,6 +486,7 @@ public class PersonDetail extends Activity {
 				fOut.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try { fOut.close(); } catch (IOException e1) { }
 				return value;
 			}
 			try {

@@ -78,4 +78,16 @@ public class PersonDetailTest {
 			assertEquals(p, width(photo, R.id.ivPVImage));
 		}
 	}
+
+	@Test
+	public void aPhotoChangedOnTheServerIsTheOneOpened() throws Exception {
+		for (int width : new int[] {3, 5}) {
+			PersonCenterTest.upload("p1", width);
+			Activity detail = Robolectric.buildActivity(PersonDetail.class).setup().get();
+			Backend.await(() -> width(detail, R.id.cibPDServicePic) == width);
+			detail.findViewById(R.id.cibPDServicePic).performClick();
+			Activity photo = Robolectric.buildActivity(PhotoView.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+			assertEquals(width, width(photo, R.id.ivPVImage));
+		}
+	}
 }
