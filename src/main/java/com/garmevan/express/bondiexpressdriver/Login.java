@@ -178,6 +178,9 @@ public class Login extends Activity {
 						if (!temp.getSuccess() || temp.getId() <= 0) {
 							Toast.makeText(Login.this, temp.getMessage(),
 									Toast.LENGTH_SHORT).show();
+							pbLogining.setVisibility(View.GONE);
+							isNeedAutoLogin = false;
+							btnLogin.setEnabled(true);
 							return;
 						}
 						CurrentOrder.getInstance()
@@ -426,6 +429,7 @@ public class Login extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FINISHED_DOWNLOAD);
 				}
 			}
 		}.start();
@@ -637,7 +641,7 @@ public class Login extends Activity {
 					}
 				} catch (Exception e) {
 					message.what = LOGIN_EXPECTION;
-					message.obj = e.getMessage();
+					message.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 					handler.sendMessage(message);
 				}
 			}
