@@ -67,9 +67,9 @@ public class DriverBaseInformation extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				// Any message closes the progress dialog, including countdown ticks, so a tick
-				// arriving while a request is pending hides its dialog early.
-				if (progressDialog != null) {
+				// The requests' answers close the progress dialog; countdown ticks leave a pending
+				// request's dialog open.
+				if (progressDialog != null && msg.what != PASS_SECOND && msg.what != FINISHED_TIME) {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
