@@ -76,9 +76,8 @@ public class OfflineMapAdapter  extends BaseAdapter {
         }
         else if (offineMapCity.getFlag() == OffineMapCity.Flag.PAUSE)
         {
-            // The percent text is not set here, so a recycled row keeps the percent of the city it
-            // showed before.
             tvOMIStatus.setText("(已停止)");
+            tvOMIPercent.setText(offineMapCity.getProgress()+"%");
         }
         else if (offineMapCity.getFlag() == OffineMapCity.Flag.DOWNLOADED || offineMapCity.getProgress() == 100)
         {
