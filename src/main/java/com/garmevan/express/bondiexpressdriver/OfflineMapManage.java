@@ -413,6 +413,8 @@ public class OfflineMapManage extends Activity {
     protected void onDestroy() {
         // Frees the offline map engine before the activity is torn down.
         mkOfflineMap.destroy();
+        // Stops the location client, which is still running if no fix came before leaving.
+        locationClient.stop();
         super.onDestroy();
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The offline maps, opened from PersonCenter's menu with the fix in Beijing. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +88,13 @@ public class OfflineMapManageTest {
 		assertEquals("北京|(已下载)|100%", row(shown, 0));
 		shown.performItemClick(null, 0, 0);
 		assertEquals("北京||", row(shown, 0));
+	}
+
+	/** Backing out before the first fix: the fix no longer reaches the screen that is gone. */
+	@Test
+	public void leavingBeforeTheFixStopsLocating() {
+		Robolectric.buildActivity(OfflineMapManage.class).create().start().resume().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }
