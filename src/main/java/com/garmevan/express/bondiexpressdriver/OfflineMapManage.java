@@ -133,8 +133,7 @@ public class OfflineMapManage extends Activity {
                 "OfflineMapWakeLock");
 
 
-        // Shown until the first location fix arrives. If no fix ever comes, nothing else dismisses
-        // it.
+        // Shown until the first location fix arrives, or until the screen is destroyed.
         progressDialog = ProgressDialog.show(this, "", getText(R.string.loadingdata));
 
         lvOMCurrentCity = (ListView) findViewById(R.id.lvOMCurrentCity);
@@ -415,6 +414,8 @@ public class OfflineMapManage extends Activity {
         mkOfflineMap.destroy();
         // Stops the location client, which is still running if no fix came before leaving.
         locationClient.stop();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
