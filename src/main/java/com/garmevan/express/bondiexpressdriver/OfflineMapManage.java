@@ -194,7 +194,7 @@ public class OfflineMapManage extends Activity {
                                 // code, so rows are matched on it.
                                 if (bean.getCityID() == state) {
                                     bean.setProgress(mkolUpdateElement.ratio);
-                                    bean.setFlag(Flag.DOWNLOADING);
+                                    bean.setFlag(mkolUpdateElement.ratio == 100 ? Flag.DOWNLOADED : Flag.DOWNLOADING);
                                     break;
                                 }
                             }
@@ -209,7 +209,7 @@ public class OfflineMapManage extends Activity {
                             for (OffineMapCity bean : hotMapCity) {
                                 if (bean.getCityID() == state) {
                                     bean.setProgress(mkolUpdateElement.ratio);
-                                    bean.setFlag(Flag.DOWNLOADING);
+                                    bean.setFlag(mkolUpdateElement.ratio == 100 ? Flag.DOWNLOADED : Flag.DOWNLOADING);
                                     break;
                                 }
                             }
@@ -222,7 +222,7 @@ public class OfflineMapManage extends Activity {
                             for (OffineMapCity bean : allMapCity) {
                                 if (bean.getCityID() == state) {
                                     bean.setProgress(mkolUpdateElement.ratio);
-                                    bean.setFlag(Flag.DOWNLOADING);
+                                    bean.setFlag(mkolUpdateElement.ratio == 100 ? Flag.DOWNLOADED : Flag.DOWNLOADING);
                                     break;
                                 }
                             }
