@@ -149,6 +149,13 @@ public class TravelSetting extends Activity {
 		wakeLock.release();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops the location client, which otherwise goes on asking for a fix every 2000 ms.
+		locationClient.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 在百度地图中标注点
 	 */

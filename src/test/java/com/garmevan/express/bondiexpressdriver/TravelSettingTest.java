@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -22,6 +23,7 @@ import com.garmevan.express.client.CurrentLocation;
 import com.garmevan.express.client.WebServiceClient;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.After;
@@ -144,5 +146,13 @@ public class TravelSettingTest {
 		assertEquals("首都机场", text(submitAndList(ts).getView(1, null, null), R.id.tvTLIAddress));
 		// saved at that common place, not as a new one
 		assertEquals(2, ((GetCommonUsePositionResponseMessage) WebServiceClient.getCommonUsePosition(1001)).getPoiPositions().size());
+	}
+
+	/** Once the screen is left, no fix is asked for any more. */
+	@Test
+	public void leavingStopsLocating() {
+		Robolectric.buildActivity(TravelSetting.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
