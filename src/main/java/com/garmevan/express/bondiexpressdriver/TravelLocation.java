@@ -79,8 +79,8 @@ public class TravelLocation extends Activity {
 	 */
 	private String currentCityName = "";
 	/**
-	 * When this is null, pressing OK falls back to geocoding the raw text. Clearing the text or
-	 * lacking a city resets it, so a stale pick is not returned.
+	 * When this is null, pressing OK falls back to geocoding the raw text. Any edit of the text
+	 * resets it, so a stale pick is not returned.
 	 */
 	private POIResult addressPOIResult = null;
 	private Handler handler = null;
@@ -152,8 +152,8 @@ public class TravelLocation extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Each edit triggers a new suggestion request. The chosen result is discarded only
-				// when the field is emptied, or when no city is selected.
+				// Each edit discards the chosen result and, with a city selected, triggers a new
+				// suggestion request.
 				if (s.length() <= 0)
 				{
 					addressPOIResult = null;
@@ -161,6 +161,7 @@ public class TravelLocation extends Activity {
 				else
 				{
 					if (currentCityName != null && currentCityName.length() > 0){
+						addressPOIResult = null;
 						suggestionSearch.requestSuggestion((new SuggestionSearchOption())
 								.keyword(s.toString()).city(currentCityName));
 					}
@@ -192,19 +193,13 @@ public class TravelLocation extends Activity {
 			}
 
 		});
-		actvTLAddress.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		actvTLAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Only an item selected through the dropdown is stored. Typing after a selection
-				// leaves this value in place unless the field becomes empty.
+				// Only an item tapped in the dropdown is stored. Typing after it discards it.
 				addressPOIResult = sugAdapter.getItem(position);
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
-				addressPOIResult = null;
 			}
 		});
 		spTLAddress = (Spinner) findViewById(R.id.spTLAddress);

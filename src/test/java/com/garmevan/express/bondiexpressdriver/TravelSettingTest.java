@@ -81,6 +81,17 @@ public class TravelSettingTest {
 		shadowOf(ts).receiveResult(tl.getIntent(), shadowOf(tl).getResultCode(), shadowOf(tl).getResultIntent());
 	}
 
+	/** Types 北京 in TravelLocation's address and taps that row of the suggestions' dropdown. */
+	private static void tapSuggestion(Activity tl, int row) {
+		AutoCompleteTextView address = tl.findViewById(R.id.actvTLAddress);
+		address.setText("北京");
+		Backend.await(() -> address.getAdapter().getCount() == 4);
+		address.showDropDown(); // the test's window has no focus, so it does not open by itself
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) shadowOf(tl.getApplication()).getLatestPopupWindow().getContentView();
+		list.performItemClick(list.getChildAt(row), row, row);
+	}
+
 	/** Submits the form, then opens the list tab; returns its rows. */
 	private static ListAdapter submitAndList(Activity ts) {
 		ts.findViewById(R.id.btnTSSubmit).performClick();
@@ -154,5 +165,25 @@ public class TravelSettingTest {
 		Robolectric.buildActivity(TravelSetting.class).setup().pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void aTappedSuggestionComesBackUntilTheTextIsEdited() {
+		Activity ts = Robolectric.buildActivity(TravelSetting.class).setup().get();
+		Activity tl = openLocation(ts);
+		tapSuggestion(tl, 1);
+		assertEquals("北京西站", text(tl, R.id.actvTLAddress));
+		((TextView) tl.findViewById(R.id.actvTLAddress)).setText("中关村");
+		tl.findViewById(R.id.tvTLOK).performClick();
+		Backend.await(tl::isFinishing);
+		hand(tl, ts);
+		assertEquals("中关村", text(ts, R.id.etTSLocation));
+
+		Activity again = openLocation(ts);
+		tapSuggestion(again, 1);
+		again.findViewById(R.id.tvTLOK).performClick();
+		Backend.await(again::isFinishing);
+		// the suggestion itself, not a geocode of its text
+		assertEquals("pl02", ((POIResult) shadowOf(again).getResultIntent().getSerializableExtra("InputPosition")).getUid());
 	}
 }
