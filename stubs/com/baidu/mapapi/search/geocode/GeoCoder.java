@@ -3,7 +3,7 @@
  * service it looks the address up in the stand-in place table (com/baidu/places.json): the first
  * place of the request's city whose name or address contains the text, or whose name the text
  * contains; failing that, the city's centre when the text is the city's name. The result reaches
- * the listener later, posted on the main looper.
+ * the listener later, posted on the main looper; destroy() drops results not yet delivered.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -52,5 +52,10 @@ public final class GeoCoder {
 			}
 		});
 		return true;
+	}
+
+	public void destroy() {
+		listener = null;
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Baidu's search SDK (not served by any registry). The app makes a POI search and
- * gives it a listener but starts no search, so this stand-in only keeps the listener.
+ * gives it a listener but starts no search, so this stand-in only keeps the listener,
+ * until destroy() drops it.
  */
 package com.baidu.mapapi.search.poi;
 
@@ -16,5 +17,9 @@ public final class PoiSearch {
 
 	public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener listener) {
 		this.listener = listener;
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for Baidu's search SDK (not served by any registry). Instead of Baidu's suggestion
  * service it looks the keyword up in the stand-in place table (com/baidu/places.json), among the
  * places of the request's city whose name or address contains it. The result reaches the listener
- * later, posted on the main looper.
+ * later, posted on the main looper; destroy() drops results not yet delivered.
  */
 package com.baidu.mapapi.search.sug;
 
@@ -38,5 +38,10 @@ public final class SuggestionSearch {
 			}
 		});
 		return true;
+	}
+
+	public void destroy() {
+		listener = null;
+		handler.removeCallbacksAndMessages(null);
 	}
 }

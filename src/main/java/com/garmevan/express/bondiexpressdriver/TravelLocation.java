@@ -398,6 +398,14 @@ public class TravelLocation extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		poiSearch.destroy();
+		suggestionSearch.destroy();
+		searcher.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * Back is treated the same as the back button: an empty intent with RESULT_CANCEL.
 	 */
