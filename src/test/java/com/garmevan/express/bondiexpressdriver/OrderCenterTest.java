@@ -81,33 +81,39 @@ public class OrderCenterTest {
 		assertEquals("无", text(detail, R.id.tvFODRemark));
 	}
 
-	@Test
-	public void pagesOfTwentyStopAtTheTotal() {
-		// 21 unfinished orders (a last page of one) and 40 finished (a full last page)
-		List<String> asked = new ArrayList<>();
+	/** Answers both order lists (unfinished: listdata2) with the body that answer gives for the request. */
+	private void serveLists(java.util.function.Function<java.net.URI, String> answer) {
 		com.sun.net.httpserver.HttpHandler lists = ex -> {
-			boolean unfinished = ex.getRequestURI().getPath().endsWith("2");
-			int page = Integer.parseInt(ex.getRequestURI().getQuery().replaceAll(".*page=(\\d+).*", "$1"));
-			int total = unfinished ? 21 : 40;
-			asked.add((unfinished ? "unfinished " : "finished ") + page);
-			byte[] body;
-			try {
-				JSONArray orders = new JSONArray();
-				for (int i = (page - 1) * 20; i < Math.min(total, page * 20); i++) {
-					orders.put(new JSONObject().put("id", 6000 + i).put("datestart", "").put("startarea", "")
-							.put("endarea", "").put("statusname", "").put("confirmprice", 1).put("lastdistance", 1));
-				}
-				body = new JSONObject().put("success", true).put("message", "").put("total", total)
-						.put("orders", orders).toString().getBytes(StandardCharsets.UTF_8);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			byte[] body = answer.apply(ex.getRequestURI()).getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		};
 		backend.server.route("/wx/api/order/listdata", lists);
 		backend.server.route("/wx/api/order/listdata2", lists);
+	}
+
+	@Test
+	public void pagesOfTwentyStopAtTheTotal() {
+		// 21 unfinished orders (a last page of one) and 40 finished (a full last page)
+		List<String> asked = new ArrayList<>();
+		serveLists(uri -> {
+			boolean unfinished = uri.getPath().endsWith("2");
+			int page = Integer.parseInt(uri.getQuery().replaceAll(".*page=(\\d+).*", "$1"));
+			int total = unfinished ? 21 : 40;
+			asked.add((unfinished ? "unfinished " : "finished ") + page);
+			try {
+				JSONArray orders = new JSONArray();
+				for (int i = (page - 1) * 20; i < Math.min(total, page * 20); i++) {
+					orders.put(new JSONObject().put("id", 6000 + i).put("datestart", "").put("startarea", "")
+							.put("endarea", "").put("statusname", "").put("confirmprice", 1).put("lastdistance", 1));
+				}
+				return new JSONObject().put("success", true).put("message", "").put("total", total)
+						.put("orders", orders).toString();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 
 		Activity oc = Robolectric.buildActivity(OrderCenter.class).setup().get();
 		Backend.await(() -> count(oc, R.id.lvSubscribeOrder) == 20);
@@ -136,17 +142,12 @@ public class OrderCenterTest {
 	@Test
 	public void aFailedPageKeepsTheShownPage() {
 		List<String> asked = new ArrayList<>();
-		com.sun.net.httpserver.HttpHandler lists = ex -> {
-			String page = ex.getRequestURI().getQuery().replaceAll(".*page=(\\d+).*", "$1");
-			asked.add(ex.getRequestURI().getPath().replaceAll(".*/", "") + " " + page);
-			byte[] body = (page.equals("1") ? "{\"success\":true,\"message\":\"\",\"total\":40,\"orders\":[]}"
-					: "{\"success\":false,\"message\":\"忙\"}").getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		};
-		backend.server.route("/wx/api/order/listdata", lists);
-		backend.server.route("/wx/api/order/listdata2", lists);
+		serveLists(uri -> {
+			String page = uri.getQuery().replaceAll(".*page=(\\d+).*", "$1");
+			asked.add(uri.getPath().replaceAll(".*/", "") + " " + page);
+			return page.equals("1") ? "{\"success\":true,\"message\":\"\",\"total\":40,\"orders\":[]}"
+					: "{\"success\":false,\"message\":\"忙\"}";
+		});
 
 		Activity oc = Robolectric.buildActivity(OrderCenter.class).setup().get();
 		for (int press : new int[] {R.id.ivOCSOFONextPage, R.id.ivOCSOFONextPage, R.id.btnOCFinishedOrderList,

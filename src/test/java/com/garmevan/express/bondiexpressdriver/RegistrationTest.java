@@ -248,11 +248,15 @@ public class RegistrationTest {
 		}
 	}
 
+	/** CarBaseInformation's intent as step 1 starts it for a new driver. */
+	private static Intent carBaseForNewDriver() {
+		return new Intent(RuntimeEnvironment.getApplication(), CarBaseInformation.class)
+				.putExtra("DriverID", 1003).putExtra("Password", "111111").putExtra("IsVerify", true);
+	}
+
 	@Test
 	public void stepTwoChecksShowTheirToastsAndMakeNoCall() {
-		// as step 1 starts it for a new driver
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarBaseInformation.class)
-				.putExtra("DriverID", 1003).putExtra("Password", "111111").putExtra("IsVerify", true);
+		Intent intent = carBaseForNewDriver();
 		Activity carBase = Robolectric.buildActivity(CarBaseInformation.class, intent).setup().get();
 		carBase.findViewById(R.id.btnCBISubmit).performClick();
 		assertEquals("真实姓名未填写", ShadowToast.getTextOfLatestToast());
@@ -303,8 +307,7 @@ public class RegistrationTest {
 		Activity login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.btnRegister).performClick();
 		coveredThenLeft(DriverBaseInformation.class, shadowOf(login).getNextStartedActivity());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarBaseInformation.class)
-				.putExtra("DriverID", 1003).putExtra("Password", "111111").putExtra("IsVerify", true);
+		Intent intent = carBaseForNewDriver();
 		coveredThenLeft(CarBaseInformation.class, intent);
 		Activity carBase = Robolectric.buildActivity(CarBaseInformation.class, intent).setup().get();
 		carBase.findViewById(R.id.etCBICity).performClick();
@@ -313,8 +316,7 @@ public class RegistrationTest {
 
 	@Test
 	public void theCameraOpensAgainAfterLeavingAndIsNotUsedOnceReleased() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarBaseInformation.class)
-				.putExtra("DriverID", 1003).putExtra("Password", "111111").putExtra("IsVerify", true);
+		Intent intent = carBaseForNewDriver();
 		Activity carBase = Robolectric.buildActivity(CarBaseInformation.class, intent).setup().get();
 		carBase.findViewById(R.id.cibCBIIDCardPic).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnNTPGetPicture).performClick();
