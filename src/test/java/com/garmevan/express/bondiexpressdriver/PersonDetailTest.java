@@ -59,8 +59,9 @@ public class PersonDetailTest {
 		Activity detail = Robolectric.buildActivity(PersonDetail.class, shadowOf(pc).getNextStartedActivity()).setup().get();
 		int[] photos = {R.id.cibPDServicePic, R.id.cibPDDriveCardPic, R.id.cibPDRunCardPic, R.id.cibPDDriverPic,
 				R.id.cibPDIDCardPic, R.id.cibPDCarPic};
-		Backend.await(() -> java.util.Arrays.stream(photos).allMatch(id -> width(detail, id) > 0)
-				&& text(detail, R.id.tvPDLiencePlate).length() > 0);
+		// each view starts with the 48 px placeholder, so wait for the downloaded widths themselves
+		Backend.await(() -> java.util.stream.IntStream.range(0, 6).allMatch(i -> width(detail, photos[i]) == i + 1)
+				&& width(detail, R.id.ivPDPhoto) == 4 && text(detail, R.id.tvPDLiencePlate).length() > 0);
 		assertEquals("张伟", text(detail, R.id.tvPDDriverName));
 		assertEquals("小面包车", text(detail, R.id.tvPDCarModel));
 		assertEquals("13800000001", text(detail, R.id.tvPDPhone));
