@@ -8,17 +8,17 @@ public class GetRedPacketListResponseMessage extends BaseMessage {
      * Starts as an empty list, so the getter gives an empty list rather than null until the setter
      * is passed null.
      */
-    private ArrayList<RedPacketDetail> arrayList = new ArrayList<RedPacketDetail>();
+    private ArrayList<RedPacketDetail> redPackets = new ArrayList<RedPacketDetail>();
 
-    public ArrayList<RedPacketDetail> getArrayList() {
-        return arrayList;
+    public ArrayList<RedPacketDetail> getRedPackets() {
+        return redPackets;
     }
 
     /**
      * Replaces the list entirely, and null is accepted.
      */
-    public void setArrayList(ArrayList<RedPacketDetail> arrayList) {
-        this.arrayList = arrayList;
+    public void setRedPackets(ArrayList<RedPacketDetail> redPackets) {
+        this.redPackets = redPackets;
     }
 
 }

@@ -84,16 +84,12 @@ public class LoginResponseMessage extends BaseMessage {
         this.kilo = kilo;
     }
 
-    /**
-     * The misspelled name "longiude" is part of the accessor names, so renaming it changes the
-     * property name.
-     */
-    public String getLongiude() {
-        return longiude;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public void setLongiude(String longiude) {
-        this.longiude = longiude;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     public String getLatitude() {
@@ -121,7 +117,7 @@ public class LoginResponseMessage extends BaseMessage {
     /**
      * Both coordinates are kept as Strings and never converted to numbers here.
      */
-    private String longiude;
+    private String longitude;
 
     private String latitude;
 }

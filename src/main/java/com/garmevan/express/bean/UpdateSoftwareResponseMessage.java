@@ -24,7 +24,7 @@ public class UpdateSoftwareResponseMessage extends BaseMessage {
         this.url = url;
     }
 
-    public int isForce() {
+    public int getForce() {
         return force;
     }
 

@@ -309,7 +309,7 @@ public class Login extends Activity {
 			StringBuffer sb = new StringBuffer();
 			sb.append("当前版本：" + CurrentAPPVersion.getInstance().getAppVersionName());
 			sb.append(",发现新版本：" + updateSoftwareResponseMessage.getVersionName());
-			if (updateSoftwareResponseMessage.isForce() == 1) {
+			if (updateSoftwareResponseMessage.getForce() == 1) {
 				sb.append("。新版本必须更新，否则软件无法正常使用！");
 				builder.setMessage(sb.toString()).setTitle("软件更新");
 				builder.setPositiveButton("确定",

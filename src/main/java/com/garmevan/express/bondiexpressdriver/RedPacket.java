@@ -59,7 +59,7 @@ public class RedPacket extends Activity {
 					// list keeps its previous adapter, or none.
 					if (getRedPacketListResponseMessage.getSuccess()) {
 						adapter = new RedPacketAdapter(RedPacket.this,
-								getRedPacketListResponseMessage.getArrayList());
+								getRedPacketListResponseMessage.getRedPackets());
 						lvRPRedPackets.setAdapter(adapter);
 					} else {
 						Toast.makeText(RedPacket.this,

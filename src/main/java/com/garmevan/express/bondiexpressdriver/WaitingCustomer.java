@@ -767,7 +767,7 @@ public class WaitingCustomer extends Activity
                         if (loginResponseMessage.getStateID() == 3)
                         {
                             //3.2服务状态，将经纬度记录到CurrentOrder中，并将状态设置为服务状态
-                            CurrentOrder.getInstance().recordOrderPath(Double.parseDouble(loginResponseMessage.getLatitude()), Double.parseDouble(loginResponseMessage.getLongiude()));
+                            CurrentOrder.getInstance().recordOrderPath(Double.parseDouble(loginResponseMessage.getLatitude()), Double.parseDouble(loginResponseMessage.getLongitude()));
                             setStartServiceStatus();
                             setRunInfoStatus();
                         }

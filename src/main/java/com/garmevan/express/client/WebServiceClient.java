@@ -87,7 +87,7 @@ public class WebServiceClient {
                     lrm.setWaitSeconds(jsonObject.getInt("waitseconds"));
                     lrm.setLastUpdateLocationTime(jsonObject.getString("lasttime"));
                     lrm.setKilo(jsonObject.getInt("kilo"));
-                    lrm.setLongiude(jsonObject.getString("longitude"));
+                    lrm.setLongitude(jsonObject.getString("longitude"));
                     lrm.setLatitude(jsonObject.getString("latitude"));
                     lrm.setPriceID(jsonObject.getInt("priceid"));
                 }
@@ -983,7 +983,7 @@ public class WebServiceClient {
         getRedPacketListResponseMessage.setMessage(httpResponseMessage.getMessage());
         if (httpResponseMessage.getSuccess()) {
             try {
-                ArrayList<RedPacketDetail> arrayList = new ArrayList<RedPacketDetail>();
+                ArrayList<RedPacketDetail> redPackets = new ArrayList<RedPacketDetail>();
                 JSONArray jsonArray = httpResponseMessage.getEntity().getJSONArray("rows");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -995,9 +995,9 @@ public class WebServiceClient {
                     redPacketDetail.setDateUsed(jsonObject.getString("datelastused"));
                     redPacketDetail.setAmount(jsonObject.getDouble("amount0"));
                     redPacketDetail.setRemain(jsonObject.getDouble("amountleft"));
-                    arrayList.add(redPacketDetail);
+                    redPackets.add(redPacketDetail);
                 }
-                getRedPacketListResponseMessage.setArrayList(arrayList);
+                getRedPacketListResponseMessage.setRedPackets(redPackets);
             } catch (JSONException e) {
                 e.printStackTrace();
                 getRedPacketListResponseMessage.setSuccess(false);

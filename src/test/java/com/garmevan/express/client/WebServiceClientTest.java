@@ -55,7 +55,7 @@ public class WebServiceClientTest {
         assertEquals(4, m.getKilo());
         assertEquals(11, m.getPriceID());
         assertEquals("2016-06-01 10:02:00", m.getLastUpdateLocationTime());
-        assertEquals(116.41, Double.parseDouble(m.getLongiude()), 1e-9);
+        assertEquals(116.41, Double.parseDouble(m.getLongitude()), 1e-9);
         assertEquals(39.918, Double.parseDouble(m.getLatitude()), 1e-9);
     }
 

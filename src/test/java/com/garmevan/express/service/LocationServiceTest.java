@@ -81,7 +81,7 @@ public class LocationServiceTest {
 		assertEquals(5001, login.getOrderID());
 		assertEquals(7, login.getKilo());
 		assertEquals(39.9087, Double.parseDouble(login.getLatitude()), 1e-6);
-		assertEquals(116.3975, Double.parseDouble(login.getLongiude()), 1e-6);
+		assertEquals(116.3975, Double.parseDouble(login.getLongitude()), 1e-6);
 
 		double leg = BaiduMapUtil.GetShortDistance(116.3975, 39.9087, 116.410, 39.918) / 1000;
 		awaitLong(() -> CurrentOrder.getInstance().getRunDistance() > 6.6);
