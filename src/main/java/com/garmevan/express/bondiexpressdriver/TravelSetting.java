@@ -474,7 +474,7 @@ public class TravelSetting extends Activity {
 			public void run() {
 				// 调用WebService客户端方法
 				GetCommonUsePositionResponseMessage getCommonUsePositionResponseMessage = (GetCommonUsePositionResponseMessage) WebServiceClient
-						.getAvaiablePosition(CurrentDriverInformation
+						.getAvailablePosition(CurrentDriverInformation
 								.getInstance().getDriverID());
 
 				Message message = new Message();

@@ -76,8 +76,7 @@ public class WebServiceClient {
         lrm.setMessage(hrm.getMessage());
         if (hrm.getSuccess()) {
             try {
-                int driverID = hrm.getEntity().getInt("driverid");
-                lrm.setDriverID(driverID);
+                lrm.setDriverID(hrm.getEntity().getInt("driverid"));
                 lrm.setLoginState(hrm.getEntity().getInt("loginstate"));
                 if (hrm.getEntity().has("order")) {
                     JSONObject jsonObject = hrm.getEntity().getJSONObject("order");
@@ -258,10 +257,8 @@ public class WebServiceClient {
         HashMap<String, Object> params = new HashMap<>();
         params.put("driverid", driverID);
         params.put("orderid", orderID);
-        String strLongitude = FormateUtil.formatFloatNumber(longitude);
-        String strLatitude = FormateUtil.formatFloatNumber(latitude);
-        params.put("longitude", strLongitude);
-        params.put("latitude", strLatitude);
+        params.put("longitude", FormateUtil.formatFloatNumber(longitude));
+        params.put("latitude", FormateUtil.formatFloatNumber(latitude));
         HttpResponseMessage httpResponseMessage = JsonServiceClient.httpPostRequest("http://express-api.example/wx/api/order/arrive",
                 params);
         asarm.setSuccess(httpResponseMessage.getSuccess());
@@ -274,10 +271,8 @@ public class WebServiceClient {
         HashMap<String, Object> params = new HashMap<>();
         params.put("driverid", driverID);
         params.put("orderid", orderID);
-        String strLongitude = FormateUtil.formatFloatNumber(longitude);
-        String strLatitude = FormateUtil.formatFloatNumber(latitude);
-        params.put("longitude", strLongitude);
-        params.put("latitude", strLatitude);
+        params.put("longitude", FormateUtil.formatFloatNumber(longitude));
+        params.put("latitude", FormateUtil.formatFloatNumber(latitude));
         HttpResponseMessage httpResponseMessage = JsonServiceClient.httpPostRequest("http://express-api.example/wx/api/order/wait",
                 params);
         swcrm.setSuccess(httpResponseMessage.getSuccess());
@@ -318,10 +313,8 @@ public class WebServiceClient {
         params.put("orderid", orderID);
         params.put("price", pay);
         params.put("path", distance);
-        String strLongitude = FormateUtil.formatFloatNumber(longitude);
-        String strLatitude = FormateUtil.formatFloatNumber(latitude);
-        params.put("longitude", strLongitude);
-        params.put("latitude", strLatitude);
+        params.put("longitude", FormateUtil.formatFloatNumber(longitude));
+        params.put("latitude", FormateUtil.formatFloatNumber(latitude));
         params.put("minutes", minutes);
         params.put("waitprice", waitPrice);
         HttpResponseMessage httpResponseMessage = JsonServiceClient.httpPostRequest("http://express-api.example/wx/api/order/finish",
@@ -388,10 +381,8 @@ public class WebServiceClient {
             params.put("minutes", waitTime);
             params.put("waitprice", waitPrice);
         }
-        String strLongitude = FormateUtil.formatFloatNumber(longitude);
-        String strLatitude = FormateUtil.formatFloatNumber(latitude);
-        params.put("longitude", strLongitude);
-        params.put("latitude", strLatitude);
+        params.put("longitude", FormateUtil.formatFloatNumber(longitude));
+        params.put("latitude", FormateUtil.formatFloatNumber(latitude));
         HttpResponseMessage httpResponseMessage = JsonServiceClient.httpPostRequest("http://express-api.example/wx/api/user/updatelocation",
                 params);
         updateDriverLocationResponseMessage.setSuccess(httpResponseMessage.getSuccess());
@@ -887,7 +878,7 @@ public class WebServiceClient {
     /**
      * 获得指定司机可用地址
      */
-    public static BaseMessage getAvaiablePosition(int driverID) {
+    public static BaseMessage getAvailablePosition(int driverID) {
         GetCommonUsePositionResponseMessage getCommonUsePositionResponseMessage = new GetCommonUsePositionResponseMessage();
         HashMap<String, Object> params = new HashMap<>();
         params.put("driverid", driverID);

@@ -18,7 +18,7 @@ public class WebServiceInformation {
 	public static final String RefuseOrderURL = "http://api.courier-app.example/wx/api/user/refuseorder";
 	public static final String RegisterBaseURL = "http://api.courier-app.example/wx/api/user/registerbase";
 	public static final String RegisterCarURL = "http://api.courier-app.example/wx/api/user/registercar";
-	public static final String UploagImageURL = "http://api.courier-app.example/wx/api/image/upload";
+	public static final String UploadImageURL = "http://api.courier-app.example/wx/api/image/upload";
 	public static final String GetCarTypeURL = "http://api.courier-app.example/wx/api/car/list";
 	public static final String CancelOrderURL = "http://api.courier-app.example/wx/api/order/cancel";
 	public static final String DriverInfoURL = "http://api.courier-app.example/wx/api/user/info";
@@ -44,7 +44,7 @@ public class WebServiceInformation {
 	public static final String StartListenURL = "http://api.courier-app.example/wx/api/user/startlisten";
 	public static final String TailAfterURL = "http://api.courier-app.example/wx/api/user/updatelocation";
 	public static final String StopListenURL = "http://api.courier-app.example/wx/api/user/stoplisten";
-	public static final String AvaliableTravelSetting = "http://api.courier-app.example/wx/api/user/availables";
+	public static final String AvailableTravelSetting = "http://api.courier-app.example/wx/api/user/availables";
 	public static final String DeleteTravelSetting = "http://api.courier-app.example/wx/api/user/deleteposition";
 	public static final String SaveTravelSetting = "http://api.courier-app.example/wx/api/user/saveposition";
 	public static final String ResetPwdURL = "https://api.courier-app.example/wx/api/user/resetpwd";
