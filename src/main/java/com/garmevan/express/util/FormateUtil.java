@@ -13,41 +13,37 @@ public class FormateUtil {
 	 */
 	public static String formatFloatNumber(Double inputVal) {
 		// Zero yields "0.00", not six decimals, so zero and nonzero results differ in length.
-		String dd = "";
+		String formatted = "";
 		if(inputVal!=null){
 			 if(inputVal!=0){
 				    //保留六位小数		
-					DecimalFormat df2;
-					df2   = new DecimalFormat("0.000000");					
-			        dd = df2.format(inputVal); 	        
+			        formatted = new DecimalFormat("0.000000").format(inputVal); 	        
 			    }else{
-			    	dd="0.00";
+			    	formatted="0.00";
 			    }
 		}else{
-			 dd = "";
+			 formatted = "";
 		}
 
         
-		return dd;
+		return formatted;
 	}
 	
 	public static String formatFloatNumber2(Double inputVal) {
 		// Null yields an empty string; zero and e.g. 3.456 give "0.00" and "3.46".
-		String dd = "0.00";
+		String formatted = "0.00";
 		if(inputVal!=null){
 			 if(inputVal!=0){
 				    //保留两位小数		
-					DecimalFormat df2;
-					df2   = new DecimalFormat("0.00");					
-			        dd = df2.format(inputVal); 	        
+			        formatted = new DecimalFormat("0.00").format(inputVal); 	        
 			    }else{
-			    	dd="0.00";
+			    	formatted="0.00";
 			    }
 		}else{
-			 dd = "";
+			 formatted = "";
 		}
 
         
-		return dd;
+		return formatted;
 	}
 }

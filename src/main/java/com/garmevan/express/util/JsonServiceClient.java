@@ -529,7 +529,7 @@ public class JsonServiceClient {
         // the field values or the file bytes.
         String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
         String PREFIX = "--", LINEND = "\r\n";
-        String MULTIPART_FROM_DATA = "multipart/form-data";
+        String MULTIPART_FORM_DATA = "multipart/form-data";
         String CHARSET = "UTF-8";
         HttpURLConnection connection = null;
         StringBuffer stringBuffer = new StringBuffer();
@@ -544,7 +544,7 @@ public class JsonServiceClient {
             connection.setRequestProperty("connection", "keep-alive");
             connection.setRequestProperty("Charsert", CharacterType);
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", MULTIPART_FROM_DATA
+            connection.setRequestProperty("Content-Type", MULTIPART_FORM_DATA
                     + ";boundary=" + BOUNDARY);
             // The read timeout is longer here (50 s) than for plain form posts, to allow for the
             // upload time.
@@ -582,17 +582,17 @@ public class JsonServiceClient {
             // written.
             File file = new File(imageURI);
             // 传图片的数据
-            StringBuilder iamgeBuilder = new StringBuilder();
-            iamgeBuilder.append(PREFIX);
-            iamgeBuilder.append(BOUNDARY);
-            iamgeBuilder.append(LINEND);
-            iamgeBuilder
+            StringBuilder imageBuilder = new StringBuilder();
+            imageBuilder.append(PREFIX);
+            imageBuilder.append(BOUNDARY);
+            imageBuilder.append(LINEND);
+            imageBuilder
                     .append("Content-Disposition: form-data; name=\"file\"; filename=\""
                             + file.getName() + "\"" + LINEND);
-            iamgeBuilder.append("Content-Type: application/octet-stream; charset="
+            imageBuilder.append("Content-Type: application/octet-stream; charset="
                     + CHARSET + LINEND);
-            iamgeBuilder.append(LINEND);
-            dataOutputStream.write(iamgeBuilder.toString().getBytes());
+            imageBuilder.append(LINEND);
+            dataOutputStream.write(imageBuilder.toString().getBytes());
             InputStream is = new FileInputStream(file);
             byte[] bytes = new byte[1024];
             int len = 0;
@@ -723,7 +723,7 @@ public class JsonServiceClient {
 
                 // Any status other than 404 is decoded as an image. An error status makes
                 // getInputStream throw IOException, which also yields null.
-                if (connection.getResponseCode()!= 404) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
                     InputStream is = connection.getInputStream();
                     // decodeStream returns null when the bytes are not a decodable image, so a
                     // null result also covers a non-image reply.
