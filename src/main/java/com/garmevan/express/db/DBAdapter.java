@@ -31,7 +31,7 @@ public class DBAdapter {
 	private static final String LONTITUDE = "lontitude";
 
 	private static final String PATHS_TABLE = "paths";
-	private static final String PATHSCREAT_TABLE = "create table paths (_id INTEGER primary key autoincrement, latitude REAL not null, lontitude REAL not null);";
+	private static final String PATHSCREATE_TABLE = "create table paths (_id INTEGER primary key autoincrement, latitude REAL not null, lontitude REAL not null);";
 
 	private final Context context;
 	private DatabaseHelper dbHelper; 
@@ -47,7 +47,7 @@ public class DBAdapter {
 		public void onCreate(SQLiteDatabase db) {
 
 			db.execSQL(APPSETTINGCREATE_TABLE);
-			db.execSQL(PATHSCREAT_TABLE);
+			db.execSQL(PATHSCREATE_TABLE);
 		}
 
 		@Override
@@ -68,7 +68,7 @@ public class DBAdapter {
 	public boolean open() {
 		db = dbHelper.getWritableDatabase();
 		// Returns true whenever a database handle was obtained.
-		return db == null ? false : true;
+		return db != null;
 	}
 
 	public boolean close() {
@@ -90,9 +90,9 @@ public class DBAdapter {
 		return db.insert(APPSETTING_TABLE, null, initialValues);
 	}
 
-	public long insertPaths(double lantitude, double longitude) {
+	public long insertPaths(double latitude, double longitude) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(LATITUDE, lantitude);
+		initialValues.put(LATITUDE, latitude);
 		initialValues.put(LONTITUDE, longitude);
 		return db.insert(PATHS_TABLE, null, initialValues);
 	}
@@ -114,15 +114,13 @@ public class DBAdapter {
 	//清除配置信息
 	public void clearAPPSetting() {
 		// Removes all settings rows.
-		String sqlstr = "delete from " + APPSETTING_TABLE + ";";		
-		db.execSQL(sqlstr);		
+		db.execSQL("delete from " + APPSETTING_TABLE + ";");		
 		return;
 	}
 	
 	//删除订单路径
 	public void deletePaths() {
-		String sqlstr = "delete from " + PATHS_TABLE + ";";
-		db.execSQL(sqlstr);
+		db.execSQL("delete from " + PATHS_TABLE + ";");
 		// execSQL 只执行一条语句，重置自增序号需单独执行
 		db.execSQL("update sqlite_sequence SET seq = 0 where name ='"
 				+ PATHS_TABLE + "';");
@@ -142,10 +140,9 @@ public class DBAdapter {
 	private Cursor getAPPSettingCursor(String key) {
 		// Distinct query: if duplicate keys exist, equal values collapse, and the first row
 		// returned wins.
-		Cursor cursor = db.query(true, APPSETTING_TABLE,
+		return db.query(true, APPSETTING_TABLE,
 				new String[] { VALUE_FIELD }, KEY_FIELD + "=?",
 				new String[] { String.valueOf(key) }, null, null, null, null);
-		return cursor;
 
 	}
 
@@ -168,8 +165,7 @@ public class DBAdapter {
 		while (cursor.moveToNext()) {
 			double lat = cursor.getDouble(0);
 			double lng = cursor.getDouble(1);
-			LatLng ll = new LatLng(lat, lng);
-			paths.add(ll);
+			paths.add(new LatLng(lat, lng));
 		}
 		cursor.close();
 		return paths;

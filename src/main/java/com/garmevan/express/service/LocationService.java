@@ -11,6 +11,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.garmevan.express.bean.UpdateDriverLocationResponseMessage;
+import com.garmevan.express.client.APPSettingConfig;
 import com.garmevan.express.client.CurrentDriverInformation;
 import com.garmevan.express.client.CurrentDriverPrices;
 import com.garmevan.express.client.CurrentLocation;
@@ -152,8 +153,7 @@ public class LocationService extends Service {
 												CurrentOrder.getInstance()
 														.getWaitPayMoney());
 								if (responseMessage.getSuccess()) {
-									Date date = new Date();
-									Log.d(TAG, "更新时间：" + date.toLocaleString());
+									Log.d(TAG, "更新时间：" + new Date().toLocaleString());
 									// 更新位置成功
 									isUpdateLocationSuccess = true;
 									lastUpdateSeconds = 0;
@@ -177,7 +177,7 @@ public class LocationService extends Service {
 						}
 						// 发送消息，更新界面
 						Intent intent = new Intent();
-						intent.setAction("com.garmevan.express.bondiexpressdriver.locationchanged");
+						intent.setAction(APPSettingConfig.LOCATIONCHANGED);
 						intent.putExtra("IsUpdateSuccess",
 								isUpdateLocationSuccess);
 						intent.putExtra("LastUpdateSeconds", lastUpdateSeconds);
@@ -209,9 +209,8 @@ public class LocationService extends Service {
 			}
 		};
 		thread.start();
-		// TIMING is 1, which equals START_STICKY, so the system may recreate the service after it
-		// is killed.
-		return TIMING;
+		// The system may recreate the service after it is killed.
+		return START_STICKY;
 	}
 
 	@Override
@@ -231,7 +230,7 @@ public class LocationService extends Service {
 	}
 
 	// 记录订单路径
-	private void recordPaths(double lantitude, double lontitude) {
-		CurrentOrder.getInstance().recordOrderPath(lantitude, lontitude);
+	private void recordPaths(double latitude, double longitude) {
+		CurrentOrder.getInstance().recordOrderPath(latitude, longitude);
 	}
 }
