@@ -205,11 +205,10 @@ public class CurrentDriverPrices {
 	 * "null".
 	 */
 	public String getStartDescription() {
-		String startDescription = CurrentDriverInformation.getInstance()
+		return CurrentDriverInformation.getInstance()
 				.getCarModelName()
 				+ getStartPrice()
 				+ "元" + getStartKM() + "公里";
-		return startDescription;
 	}
 
 }

@@ -21,7 +21,7 @@ public class NetworkServiceClient {
 
     public NetworkServiceClient(Context context) {
         this.context = context;
-        this.connManager = (ConnectivityManager) this.context.getSystemService(context.CONNECTIVITY_SERVICE);
+        this.connManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /*checks if the phone is connected to net*/
@@ -51,25 +51,24 @@ public class NetworkServiceClient {
                 .getSystemService(Context.LOCATION_SERVICE);
         // Reports only whether the GPS provider is switched on, not whether a position fix is
         // available.
-        return lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
      * 设置mobile is enable or disable
      *
-     * @param boo true 开启，false 关闭
+     * @param enabled true 开启，false 关闭
      */
-    public void toggleMobile(boolean boo) {
+    public void toggleMobile(boolean enabled) {
         try {
-            ConnectivityManager manager = connManager;
-            Class managerClass = manager.getClass();
+            Class managerClass = connManager.getClass();
             Class[] argTypes = new Class[1];
             argTypes[0] = Boolean.TYPE;
             // Looked up by name through reflection because this method is not public API; if the
             // lookup or the call fails, the exception is caught below and the method simply
             // returns.
             Method method = managerClass.getMethod("setMobileDataEnabled", argTypes);
-            method.invoke(connManager, new Object[]{Boolean.valueOf(boo)});
+            method.invoke(connManager, new Object[]{Boolean.valueOf(enabled)});
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("移动数据设置错误: " + e.toString());

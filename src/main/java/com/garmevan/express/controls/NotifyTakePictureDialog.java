@@ -33,10 +33,9 @@ public class NotifyTakePictureDialog extends Dialog {
         private DialogInterface.OnClickListener okButtonClickListener;
         private DialogInterface.OnClickListener cancelButtonClickListener;
         /**
-         * Despite its name this holds a drawable resource id, not a URL; only values above zero
-         * are shown.
+         * A drawable resource id; only values above zero are shown.
          */
-        private int imageURL;
+        private int imageResId;
         private String description;
         private String okButtonText = "进入拍照";
         private String cancelButtonText = "取消";
@@ -49,21 +48,21 @@ public class NotifyTakePictureDialog extends Dialog {
             this.description = description;
         }
 
-        public int getImageURL() {
-            return imageURL;
+        public int getImageResId() {
+            return imageResId;
         }
 
-        public void setImageURL(int imageURL) {
-            this.imageURL = imageURL;
+        public void setImageResId(int imageResId) {
+            this.imageResId = imageResId;
         }
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        public Builder(Context context, int imageURL, String description) {
+        public Builder(Context context, int imageResId, String description) {
             this.context = context;
-            this.imageURL = imageURL;
+            this.imageResId = imageResId;
             this.description = description;
         }
 
@@ -105,8 +104,8 @@ public class NotifyTakePictureDialog extends Dialog {
                 });
             }
 
-            if (imageURL > 0) {
-                ((ImageView)layout.findViewById(R.id.ivNTPExamplePic)).setImageResource(imageURL);
+            if (imageResId > 0) {
+                ((ImageView)layout.findViewById(R.id.ivNTPExamplePic)).setImageResource(imageResId);
             } else {
                 // A missing image is reported with a toast and the dialog is dismissed here, but
                 // the dialog is still returned, so a later show() by the caller would display it

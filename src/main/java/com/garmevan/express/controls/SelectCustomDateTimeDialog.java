@@ -94,7 +94,7 @@ public class SelectCustomDateTimeDialog extends Dialog {
                     // The listeners only run after create() has returned, so the picker fields
                     // assigned further down are already set by the time this click handler reads
                     // them.
-                    String dateTime = f.format(Long.valueOf(cvSCDDDate.getDate()));
+                    String dateTime = f.format(cvSCDDDate.getDate());
                     // Zero-pads hour and minute to two digits, for example 9 and 5 become
                     // "09:05:00".
                     dateTime += " " + (tpSCDDTime.getCurrentHour() < 10 ? "0" + tpSCDDTime.getCurrentHour(): tpSCDDTime.getCurrentHour())
