@@ -56,7 +56,7 @@ public class NavigationTask extends Activity {
     /**
      * Message code the worker thread posts when the finish-path web call returns.
      */
-    private final static int FINISHEDSERVICE = 1;
+    private final static int FINISHEDPATH = 1;
 
     private ImageButton ibtnNTBack;
     private ImageView ivNTTaskFlag;
@@ -116,7 +116,7 @@ public class NavigationTask extends Activity {
                     progressDialog.dismiss();
                     progressDialog=null;
                 }
-                if (msg.what == FINISHEDSERVICE)
+                if (msg.what == FINISHEDPATH)
                 {
                     FinishPathResponseMessage finishPathResponseMessage = (FinishPathResponseMessage) msg.obj;
                     if (finishPathResponseMessage.getSuccess()) {
@@ -257,7 +257,7 @@ public class NavigationTask extends Activity {
                         orderID,
                         pathDetail.getId());
                 Message message = new Message();
-                message.what = FINISHEDSERVICE;
+                message.what = FINISHEDPATH;
                 message.obj = finishPathResponseMessage;
                 // The handler casts the reply without a null check and reads getSuccess, so the
                 // reply must not be null.

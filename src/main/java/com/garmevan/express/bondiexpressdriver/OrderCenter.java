@@ -272,10 +272,10 @@ public class OrderCenter extends AppCompatActivity {
 
         lvOCFinishedOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The item comes from the adapter built by the most recent render. Its id is
                 // passed to the detail screen under "ID".
-                BriefOrderDetail briefOrderDetail=(BriefOrderDetail)finishedOrderAdapter.getItem(i);
+                BriefOrderDetail briefOrderDetail=(BriefOrderDetail)finishedOrderAdapter.getItem(position);
                 Intent intent =new Intent(OrderCenter.this,FinishedOrderDetail.class);
                 intent.putExtra("ID",briefOrderDetail.getId());
                 startActivity(intent);

@@ -62,8 +62,7 @@ public class PathAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         // The row id is the stop's index, not its position in the list.
-        PathDetail pathDetail = (PathDetail)paths.get(i);
-        return pathDetail.getIndex();
+        return paths.get(i).getIndex();
     }
 
     @Override
@@ -72,11 +71,11 @@ public class PathAdapter extends BaseAdapter {
         // Rows are recycled. Each bind below sets the icon, the texts and the distance visibility
         // again.
         if(view==null){
-            LayoutInflater infalter= LayoutInflater.from(context);
-            view=infalter.inflate(R.layout.subtaskitem,viewGroup,false);
+            LayoutInflater inflater= LayoutInflater.from(context);
+            view=inflater.inflate(R.layout.subtaskitem,viewGroup,false);
         }
 
-        PathDetail pathDetail=(PathDetail)paths.get(position);
+        PathDetail pathDetail=paths.get(position);
         //图标
         ImageView ivSTIFlag=(ImageView)view.findViewById(R.id.ivSTIFlag);
         // The first position gets the start icon and the last gets the end icon. A single-stop
@@ -96,7 +95,6 @@ public class PathAdapter extends BaseAdapter {
         tvSTIDetailAddress.setText(pathDetail.getFormattedAddress());
         //距离
         LinearLayout llDistance=(LinearLayout)view.findViewById(R.id.llSTIDistance);
-        ImageButton button = (ImageButton) view.findViewById(R.id.ibtnSTICall);
         TextView tvSTIDistance=(TextView)view.findViewById(R.id.tvSTIDistance);
         // Fallback value shown as 5.00 whenever there is no current location.
         double distance=5.0f;
@@ -134,8 +132,8 @@ public class PathAdapter extends BaseAdapter {
 
                 tvSTIDistance.setText(df.format(distance));
             }else{
-                double randomnum=5.0f;
-                tvSTIDistance.setText(df.format(randomnum));
+                double defaultDistance=5.0f;
+                tvSTIDistance.setText(df.format(defaultDistance));
             }
         }
         //电话
@@ -173,8 +171,7 @@ public class PathAdapter extends BaseAdapter {
                                         dialogInterface.dismiss();
                                     }
                                 });
-                                NotifyDialog notifyDialog = builder.create();
-                                notifyDialog.show();
+                                builder.create().show();
                             }
                         }
                     });

@@ -50,14 +50,14 @@ public class UnHandleOrderAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Reuses convertView and the ViewHolder in its tag, so findViewById runs only once for
 		// each row view.
-		LayoutInflater infalter = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 
 		PushOrderDetail pushOrderDetail = pushOrderDetails.get(position);
 
 		ViewHolder viewHolder = null;
 
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.unhandleorderitem, parent, false);
+			convertView = inflater.inflate(R.layout.unhandleorderitem, parent, false);
 
 			viewHolder = new ViewHolder();
 			viewHolder.tvUHOITime = (TextView) convertView.findViewById(R.id.tvUHOITime);
