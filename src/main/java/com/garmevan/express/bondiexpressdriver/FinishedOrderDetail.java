@@ -81,13 +81,12 @@ public class FinishedOrderDetail extends Activity {
 					// On failure the error text is shown and the screen closes, so no partly
 					// filled detail is left visible.
 					if (temp.getSuccess()) {
-						setOrderInfo((OrderDetailResponseMessage) msg.obj);
+						setOrderInfo(temp);
 					} else {
 						Toast.makeText(
 								FinishedOrderDetail.this,
 								"获取订单信息错误："
-										+ ((OrderDetailResponseMessage) temp)
-												.getMessage(),
+										+ temp.getMessage(),
 								Toast.LENGTH_SHORT).show();
 
 						FinishedOrderDetail.this.finish();

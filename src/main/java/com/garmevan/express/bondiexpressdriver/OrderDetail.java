@@ -98,7 +98,7 @@ public class OrderDetail extends Activity {
     private ImageButton ibtnLocationStatus;
     private TextView tvLocationStatus;
     private TextView tvLocation;
-    private boolean isUpadteLocationSuccess = false;
+    private boolean isUpdateLocationSuccess = false;
     private int lastUpdateLocationSeconds = 0;
     private boolean isNeedResetTime = false;
     private Handler handlerUpdateLocation = null;
@@ -131,7 +131,7 @@ public class OrderDetail extends Activity {
         OrderDetail.this.finish();
     }
 
-    private void backToWatingOrder() {
+    private void backToWaitingOrder() {
         //返回
         CurrentDriverInformation.getInstance().setDriverState(DriverState.WaitingOrder);
         OrderDetail.this.finish();
@@ -152,13 +152,13 @@ public class OrderDetail extends Activity {
                     // A failed detail fetch sends the driver back to listening. There is no retry.
                     if (!temp.getSuccess()) {
                         Toast.makeText(OrderDetail.this, "获取订单信息错误：" + temp.getMessage(), Toast.LENGTH_SHORT).show();
-                        backToWatingOrder();
+                        backToWaitingOrder();
                         return;
                     }
                     orderDetailMessage = temp;
                     isNeedNow = temp.getIsNeedNow();
                     // orderDetailMessage must be set before generateTTSBag, which reads it.
-                    setOrderInfo((OrderDetailResponseMessage) msg.obj);
+                    setOrderInfo(temp);
                     List<SpeechSynthesizeBag> list = generateTTSBag();
                     int result = speechSynthesizer.batchSpeak(list);
                     if (result < 0) {
@@ -185,7 +185,7 @@ public class OrderDetail extends Activity {
                     }
                 }
                 if (msg.what == FINISHED_NOTACCEPTORDER) {
-                    backToWatingOrder();
+                    backToWaitingOrder();
                 }
                 if (msg.what == PASS_SECOND) {
                     // After acceptance, countdown ticks no longer update the button text.
@@ -200,7 +200,7 @@ public class OrderDetail extends Activity {
                     }
                 }
                 if (msg.what == FINISHED_WAITING) {
-                    backToWatingOrder();
+                    backToWaitingOrder();
                 }
             }
         };
@@ -308,7 +308,7 @@ public class OrderDetail extends Activity {
                 } else if (s.equals("12")) {
                     gotoCustomerStartArea();
                 } else if (s.equals("14") || s.equals("20") || s.equals("15")) {
-                    backToWatingOrder();
+                    backToWaitingOrder();
                 }
             }
 
@@ -348,8 +348,8 @@ public class OrderDetail extends Activity {
         // last as the destination, and any in between as waypoints.
         Collections.sort(orderDetailMessage.getPaths(), new Comparator<PathDetail>() {
             @Override
-            public int compare(PathDetail pathDetail, PathDetail t1) {
-                return (new Integer(pathDetail.getIndex())).compareTo(new Integer(t1.getIndex()));
+            public int compare(PathDetail lhs, PathDetail rhs) {
+                return (new Integer(lhs.getIndex())).compareTo(new Integer(rhs.getIndex()));
             }
         });
         PathDetail pathDetailFirst = null;
@@ -465,7 +465,7 @@ public class OrderDetail extends Activity {
             @Override
             public void dismissResponse() {
                 //订单没有推送到本地，返回重新开始听单
-                backToWatingOrder();
+                backToWaitingOrder();
             }
         });
         waitingTimeDialogBuilder.show();
@@ -585,8 +585,8 @@ public class OrderDetail extends Activity {
         public void onReceive(Context context, Intent intent) {
             String actionName = intent.getAction();
             if (actionName.equals("com.garmevan.express.bondiexpressdriver.locationchanged")) {
-                isUpadteLocationSuccess = intent.getBooleanExtra("IsUpdateSuccess", false);
-                if (isUpadteLocationSuccess) {
+                isUpdateLocationSuccess = intent.getBooleanExtra("IsUpdateSuccess", false);
+                if (isUpdateLocationSuccess) {
                     ibtnLocationStatus.setImageResource(R.mipmap.updatesuccess);
                     tvLocationStatus.setText(R.string.updatelocationsuccess);
                     tvLocationStatus.setTextColor(getResources().getColor(R.color.orderprice));
@@ -645,24 +645,24 @@ public class OrderDetail extends Activity {
                                     d = new Date();
                                 }
                                 speechSynthesizer.stop();
-                                // Milliseconds until one hour before the execute time, although
-                                // the name says seconds. For example, an order starting 90 minutes
-                                // after server time gives 30 minutes here, so disSeconds is
-                                // positive but disSeconds2 is negative, and the driver is asked
+                                // Milliseconds until one and two hours before the execute time.
+                                // For example, an order starting 90 minutes after server time
+                                // gives 30 minutes here, so millisToOneHourBefore is positive but
+                                // millisToTwoHoursBefore is negative, and the driver is asked
                                 // whether to start now.
-                                long disSeconds = d.getTime() - svrDate.getTime() - (1000 * 60 * 60);
-                                long disSeconds2 = d.getTime() - svrDate.getTime() - (1000 * 60 * 60 * 2);
+                                long millisToOneHourBefore = d.getTime() - svrDate.getTime() - (1000 * 60 * 60);
+                                long millisToTwoHoursBefore = d.getTime() - svrDate.getTime() - (1000 * 60 * 60 * 2);
                                 // The order starts within the hour, so the driver goes now. If
                                 // speech fails to start, navigation happens right away instead of
                                 // waiting for utterance "12" to finish.
-                                if (disSeconds <= 0) {
+                                if (millisToOneHourBefore <= 0) {
                                     SpeechSynthesizeBag speechSynthesizeBag = getSpeechSynthesizeBag("您已接受本订单,请立刻前往客人出发地", "12");
                                     int result = speechSynthesizer.speak(speechSynthesizeBag);
                                     if (result < 0) {
                                         gotoCustomerStartArea();
                                     }
 
-                                } else if (disSeconds2 <= 0) {
+                                } else if (millisToTwoHoursBefore <= 0) {
                                     SpeechSynthesizeBag speechSynthesizeBag = getSpeechSynthesizeBag("您已接受本订单,请选择是否立刻执行本订单", "13");
                                     int result = speechSynthesizer.speak(speechSynthesizeBag);
 
@@ -689,7 +689,7 @@ public class OrderDetail extends Activity {
                                     int result = speechSynthesizer.speak(speechSynthesizeBag);
                                     if (result < 0) {
                                         Toast.makeText(OrderDetail.this, "您已接受本订单,请安排好时间完成本订单", Toast.LENGTH_LONG).show();
-                                        backToWatingOrder();
+                                        backToWaitingOrder();
                                     }
                                 }
                             } else {
@@ -701,7 +701,7 @@ public class OrderDetail extends Activity {
                             int result = speechSynthesizer.speak(speechSynthesizeBag);
                             if (result < 0) {
                                 Toast.makeText(OrderDetail.this, "本订单已指派给其他司机，请继续听单", Toast.LENGTH_SHORT).show();
-                                backToWatingOrder();
+                                backToWaitingOrder();
                             }
                         }
                     }
@@ -715,7 +715,7 @@ public class OrderDetail extends Activity {
                         int result = speechSynthesizer.speak(speechSynthesizeBag);
                         if (result < 0) {
                             Toast.makeText(OrderDetail.this, "当前订单被已取消，即将重新进行听单", Toast.LENGTH_SHORT).show();
-                            backToWatingOrder();
+                            backToWaitingOrder();
                         }
                     }
                 }

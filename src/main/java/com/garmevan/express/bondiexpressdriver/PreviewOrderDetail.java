@@ -88,14 +88,14 @@ public class PreviewOrderDetail extends Activity {
 					if (result < 0) {
 						Toast.makeText(PreviewOrderDetail.this,
 								"当前订单被已取消，即将重新进行听单", Toast.LENGTH_SHORT).show();
-						backToWatingOrder();
+						backToWaitingOrder();
 					}
 				}
 			}
 		}
 	}
 
-	private void backToWatingOrder() {
+	private void backToWaitingOrder() {
 		// The driver state is set before finish() so the next screen sees the driver as waiting
 		// for orders.
 		CurrentDriverInformation.getInstance().setDriverState(
@@ -134,7 +134,7 @@ public class PreviewOrderDetail extends Activity {
 					public void onSpeechFinish(String utteranceId) {
 						// "20" is the cancel notice; once it is spoken the screen closes.
 						if (utteranceId.equals("20")) {
-							backToWatingOrder();
+							backToWaitingOrder();
 						}
 					}
 
@@ -211,7 +211,7 @@ public class PreviewOrderDetail extends Activity {
 						// orderDetailMessage must be set before setOrderInfo, since generateTTSBag
 						// reads the field and not the argument.
 						orderDetailMessage = temp;
-						setOrderInfo((OrderDetailResponseMessage) msg.obj);
+						setOrderInfo(temp);
 					} else {
 						Toast.makeText(PreviewOrderDetail.this,
 								"获取订单信息错误：" + temp.getMessage(),
