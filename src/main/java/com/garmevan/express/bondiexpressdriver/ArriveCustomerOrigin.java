@@ -70,7 +70,7 @@ public class ArriveCustomerOrigin extends Activity {
 
     private ArriveCustomerOriginReceiver arriveCustomerOriginReceiver = null;
 
-    private boolean isUpadteLocationSuccess = false;
+    private boolean isUpdateLocationSuccess = false;
 
     private static final int LOCATION_TIME = 1000;
     private int lastUpdateLocationSeconds = 0;
@@ -462,7 +462,7 @@ public class ArriveCustomerOrigin extends Activity {
     private void arrive() {
         // The progress dialog shown here is dismissed in the FINISHED_ARRIVE branch, so a refused
         // arrival leaves the button free to press again.
-        progressDialog = android.app.ProgressDialog.show(this, "", getText(R.string.processdata));
+        progressDialog = ProgressDialog.show(this, "", getText(R.string.processdata));
 
         new Thread() {
             public void run() {
@@ -479,7 +479,7 @@ public class ArriveCustomerOrigin extends Activity {
     }
 
     private void getOrderDetail() {
-        progressDialog = android.app.ProgressDialog.show(this, "", getText(R.string.loadingdata));
+        progressDialog = ProgressDialog.show(this, "", getText(R.string.loadingdata));
 
         new Thread() {
             public void run() {
@@ -497,8 +497,8 @@ public class ArriveCustomerOrigin extends Activity {
      * The pick-up point is the path with index 1. If no path has that index, pathDetail is null
      * and the setText calls below throw.
      */
-    private void setControl(OrderDetailResponseMessage orderdetailresponsemessage) {
-        ArrayList<PathDetail> listPaths = orderdetailresponsemessage.getPaths();
+    private void setControl(OrderDetailResponseMessage orderDetail) {
+        ArrayList<PathDetail> listPaths = orderDetail.getPaths();
         pathDetail = null;
 
         for (PathDetail path : listPaths) {
@@ -550,9 +550,9 @@ public class ArriveCustomerOrigin extends Activity {
             if (actionName.equals("com.garmevan.express.bondiexpressdriver.locationchanged")) {
                 // The extra defaults to false, so a broadcast without it counts as a failed
                 // update.
-                isUpadteLocationSuccess = intent.getBooleanExtra("IsUpdateSuccess", false);
+                isUpdateLocationSuccess = intent.getBooleanExtra("IsUpdateSuccess", false);
 
-                if (isUpadteLocationSuccess) {
+                if (isUpdateLocationSuccess) {
                     ibtnLocationStatus.setImageResource(R.mipmap.updatesuccess);
                     tvLocationStatus.setText(R.string.updatelocationsuccess);
                     tvLocationStatus.setTextColor(getResources().getColor(R.color.orderprice));

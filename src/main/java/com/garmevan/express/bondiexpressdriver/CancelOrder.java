@@ -65,7 +65,7 @@ public class CancelOrder extends Activity {
 						// The extra IsStartLinister is set to true for WaitingOrder; its key
 						// spelling must match what WaitingOrder reads.
 						gotoWaitingOrderIntent.putExtra("IsStartLinister", true);
-						//清除Acticity栈
+						//清除Activity栈
 						gotoWaitingOrderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(gotoWaitingOrderIntent);
 					}else{
@@ -87,7 +87,7 @@ public class CancelOrder extends Activity {
         // paired.
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "CancelOrderWakeLock");	
         
-        //初始化Hanlder
+        //初始化Handler
         initHandler();
 		
 		//从Intent中拿到前一个Activity传递来的ID

@@ -28,7 +28,6 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.BikingRouteResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
@@ -409,9 +408,7 @@ public class ExpressInvoice extends Activity {
 						baiduMap);
 				overlayManager = overlay;
 				baiduMap.setOnMarkerClickListener(overlay);
-				DrivingRouteLine drivingRouteLine = result.getRouteLines()
-						.get(0);
-				overlay.setData(drivingRouteLine);
+				overlay.setData(result.getRouteLines().get(0));
 				overlay.addToMap();
 				overlay.zoomToSpan();
 			}

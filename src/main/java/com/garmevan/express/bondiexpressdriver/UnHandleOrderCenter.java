@@ -34,7 +34,7 @@ public class UnHandleOrderCenter extends Activity {
 
 	// 电源管理
 	private PowerManager powerManager = null;
-	// WakelLock
+	// WakeLock
 	private PowerManager.WakeLock wakeLock = null;
 
 	// Adapter

@@ -104,7 +104,7 @@ public class WaitingCustomer extends Activity
     private boolean isReExcute = false;  //是否重新执行的订单
     private boolean isStartService = false;
 
-    private boolean isUpadteLocationSuccess = false;
+    private boolean isUpdateLocationSuccess = false;
     private int lastUpdateLocationSeconds = 0;
     private boolean isNeedResetTime = false;
     private int currentState = 0;    //当前状态，0：初始化状态，1开始等待状态；2开始执行状态
@@ -491,7 +491,7 @@ public class WaitingCustomer extends Activity
 
                         if(CurrentOrder.getInstance().getRealRunPaths() != null){
                             for(int i = 0; i < CurrentOrder.getInstance().getRealRunPaths().size(); i ++){
-                                if(pd.getIndex() == ((PathDetail) CurrentOrder.getInstance().getRealRunPaths().get(i)).getIndex()){
+                                if(pd.getIndex() == CurrentOrder.getInstance().getRealRunPaths().get(i).getIndex()){
                                     Toast.makeText(WaitingCustomer.this, "已执行完成本路径，不能再次执行！", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -877,8 +877,8 @@ public class WaitingCustomer extends Activity
 
             if (actionName.equals("com.garmevan.express.bondiexpressdriver.locationchanged"))
             {
-                isUpadteLocationSuccess = intent.getBooleanExtra("IsUpdateSuccess", false);
-                if (isUpadteLocationSuccess)
+                isUpdateLocationSuccess = intent.getBooleanExtra("IsUpdateSuccess", false);
+                if (isUpdateLocationSuccess)
                 {
                     ibtnLocationStatus.setImageResource(R.mipmap.updatesuccess);
                     tvLocationStatus.setText(R.string.updatelocationsuccess);

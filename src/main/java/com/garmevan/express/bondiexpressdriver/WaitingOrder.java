@@ -153,7 +153,7 @@ public class WaitingOrder extends Activity {
     /**
      * 是否更新位置成功 
      */
-    private boolean isUpadteLocationSuccess = false;
+    private boolean isUpdateLocationSuccess = false;
     
     /**
      * 上次定位结果  
@@ -675,7 +675,7 @@ public class WaitingOrder extends Activity {
 		
 		// From API 33 a dynamically registered receiver must declare whether it is exported.
 		// NOT_EXPORTED limits these actions to broadcasts from this app.
-		if(Build.VERSION.SDK_INT >= 33)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(receiver, filter);
@@ -905,9 +905,9 @@ public class WaitingOrder extends Activity {
 			String actionName = intent.getAction();
 			
 		    if(actionName.equals("com.garmevan.express.bondiexpressdriver.locationchanged")) {
-		    	isUpadteLocationSuccess = intent.getBooleanExtra("IsUpdateSuccess", false);
+		    	isUpdateLocationSuccess = intent.getBooleanExtra("IsUpdateSuccess", false);
 		
-				if(isUpadteLocationSuccess)
+				if(isUpdateLocationSuccess)
 				{
 					ibtnWOStatus.setImageResource(R.mipmap.updatesuccess);
 					tvWOStatus.setText(R.string.updatelocationsuccess);
