@@ -69,7 +69,7 @@ public class PersonCenter extends AppCompatActivity {
 
     private Handler handler = null;
 
-    private void initHander() {
+    private void initHandler() {
         // The handler is bound to the main looper, so the worker threads below can post results
         // and the UI is only touched on the main thread.
         handler = new Handler(this.getMainLooper()) {
@@ -139,7 +139,7 @@ public class PersonCenter extends AppCompatActivity {
                         Intent intent = new Intent(PersonCenter.this, Login.class);
                         // CLEAR_TOP removes activities above an existing Login instance instead of
                         // stacking a second one.
-                        intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     } else {
                         Toast.makeText(PersonCenter.this, loginOutResponseMessage.getMessage(), Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class PersonCenter extends AppCompatActivity {
         btnPCLoginOff = (Button) findViewById(R.id.btnPCLoginOff);
 
         // The handler must exist before initData starts the worker threads that post to it.
-        initHander();
+        initHandler();
         generateMenu();
 
         final MenuAdapter menuAdapter = new MenuAdapter(this, menuInformations);
@@ -255,7 +255,7 @@ public class PersonCenter extends AppCompatActivity {
                 // This intent is built but never started. finish() simply returns to whatever
                 // activity lies below in the stack.
                 Intent intent = new Intent(PersonCenter.this, WaitingOrder.class);
-                intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 finish();
             }
         });

@@ -295,7 +295,7 @@ public class PersonDetail extends Activity {
 					if(msg.obj != null)
 					{
 						Bitmap bmp = (Bitmap)msg.obj;
-						cibPDIDCardPic.setImage((Bitmap)msg.obj);
+						cibPDIDCardPic.setImage(bmp);
 						
 						idCardPicPath = saveImage(bmp, " idCardPic");
 					}
@@ -304,7 +304,7 @@ public class PersonDetail extends Activity {
 					if(msg.obj != null)
 					{
 						Bitmap bmp = (Bitmap)msg.obj;
-						cibPDCarPic.setImage((Bitmap)msg.obj);
+						cibPDCarPic.setImage(bmp);
 						
 						carPicPath = saveImage(bmp, "  carPic");
 					}
@@ -443,9 +443,7 @@ public class PersonDetail extends Activity {
 		
 		Log.d(TAG, value);
 		
-		Uri uri = Uri.parse(value);
-		
-		return uri;
+		return Uri.parse(value);
 	}
 	/**
 	 * Writes the bitmap as a full-quality JPEG under PICTUREPATH and returns its absolute path, or
@@ -516,9 +514,7 @@ public class PersonDetail extends Activity {
 
 	   actualImageCursor.moveToFirst();
 
-	   String imgPath = actualImageCursor.getString(actual_image_column_index);
-
-	   return imgPath;
+	   return actualImageCursor.getString(actual_image_column_index);
 	}
 
 }

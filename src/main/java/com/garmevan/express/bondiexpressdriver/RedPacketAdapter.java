@@ -31,8 +31,8 @@ public class RedPacketAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int positon) {
-		return arrayList == null ? null : arrayList.get(positon);
+	public Object getItem(int position) {
+		return arrayList == null ? null : arrayList.get(position);
 	}
 
 	@Override
@@ -46,9 +46,9 @@ public class RedPacketAdapter extends BaseAdapter {
 		View view = null;
 		// Reads the list without the null check that getCount does; it is safe only because
 		// getCount returns 0 for a null list.
-		RedPacketDetail getRedPacketDetail = arrayList.get(position);
+		RedPacketDetail redPacketDetail = arrayList.get(position);
 		// A null entry makes this return a null view, which ListView does not accept.
-		if (getRedPacketDetail != null) {
+		if (redPacketDetail != null) {
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(
@@ -70,16 +70,16 @@ public class RedPacketAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			viewHolder.tvRPITitle.setText(getRedPacketDetail.getTitle());
-			viewHolder.tvRPITime.setText(getRedPacketDetail.getDateCreate()
+			viewHolder.tvRPITitle.setText(redPacketDetail.getTitle());
+			viewHolder.tvRPITime.setText(redPacketDetail.getDateCreate()
 					+ "领取");
 			viewHolder.tvRPIValidateTime.setText("有效期 "
-					+ getRedPacketDetail.getDateBegin() + "至"
-					+ getRedPacketDetail.getDateEnd());
+					+ redPacketDetail.getDateBegin() + "至"
+					+ redPacketDetail.getDateEnd());
 			viewHolder.tvRPITotalMoney.setText("￥"
-					+ getRedPacketDetail.getAmount());
+					+ redPacketDetail.getAmount());
 			viewHolder.tvRPIRemainMoney.setText("余额  ￥"
-					+ getRedPacketDetail.getRemain());
+					+ redPacketDetail.getRemain());
 
 			view = convertView;
 

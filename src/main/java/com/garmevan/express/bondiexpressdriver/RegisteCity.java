@@ -115,8 +115,7 @@ public class RegisteCity extends Activity {
 				// list has no rows to click before then.
 				intent.putExtra("CityName", arrayList.get(position).getName());
 				intent.putExtra("CityID", arrayList.get(position).getId());
-				// -1 is RESULT_OK, the same value as RESULT_CITY.
-				RegisteCity.this.setResult(-1, intent);
+				RegisteCity.this.setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
