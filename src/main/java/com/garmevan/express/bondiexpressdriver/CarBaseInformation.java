@@ -60,15 +60,15 @@ public class CarBaseInformation extends Activity {
 	private static final int SERVICEPIC = 6;
 
 	// 是否上传了身份证件
-	private boolean isUploadCarID = false;
+	private boolean isUploadIDCard = false;
 	// 是否上传了司机照片
 	private boolean isUploadDriverPic = false;
 	// 是否上传了车辆照片
 	private boolean isUploadCarPic = false;
 	// 是否上传了驾驶证片
-	private boolean isUploadDriveCarPic = false;
+	private boolean isUploadDriveCardPic = false;
 	// 是否上传了行驶证片
-	private boolean isUploadRunCarPic = false;
+	private boolean isUploadRunCardPic = false;
 	// 是否上传了快递证片
 	private boolean isUploadServicePic = false;
 
@@ -118,12 +118,10 @@ public class CarBaseInformation extends Activity {
 				if (msg.what == FINISHED_REGISTERCAR) {
 					RegisterCarResponseMessage registerCarResponseMessage = (RegisterCarResponseMessage) msg.obj;
 					if (registerCarResponseMessage.getSuccess()) {
-						ActivityManager am = ActivityManager
-								.getActivityManager();
 						// Every tracked activity is popped before the login screen starts, so a
 						// successful registration leaves no earlier registration step on the back
 						// stack.
-						am.popAllActivity();
+						ActivityManager.getActivityManager().popAllActivity();
 						Toast.makeText(CarBaseInformation.this,
 								"注册成功，请等待我们的客服审核", Toast.LENGTH_SHORT)
 								.show();
@@ -151,13 +149,13 @@ public class CarBaseInformation extends Activity {
 					if (msg.obj != null) {
 						CarBaseInformation.this.cibCBIDriveCardPic
 								.setImage((Bitmap) msg.obj);
-						CarBaseInformation.this.isUploadDriveCarPic = true;
+						CarBaseInformation.this.isUploadDriveCardPic = true;
 					}
 				} else if (msg.what == DOWNLOADP3) {
 					if (msg.obj != null) {
 						CarBaseInformation.this.cibCBIRunCardPic
 								.setImage((Bitmap) msg.obj);
-						CarBaseInformation.this.isUploadRunCarPic = true;
+						CarBaseInformation.this.isUploadRunCardPic = true;
 					}
 				} else if (msg.what == DOWNLOADP4) {
 					if (msg.obj != null) {
@@ -169,7 +167,7 @@ public class CarBaseInformation extends Activity {
 					if (msg.obj != null) {
 						CarBaseInformation.this.cibCBIIDCardPic
 								.setImage((Bitmap) msg.obj);
-						CarBaseInformation.this.isUploadCarID = true;
+						CarBaseInformation.this.isUploadIDCard = true;
 					}
 				} else if (msg.what == DOWNLOADP6) {
 					if (msg.obj != null) {
@@ -324,8 +322,7 @@ public class CarBaseInformation extends Activity {
 		this.initControl();
 
 		// 将Activity推入Activity管理
-		ActivityManager	activityManager = ActivityManager.getActivityManager();
-		activityManager.pushActivity(this);
+		ActivityManager.getActivityManager().pushActivity(this);
 	}
 
 	private void initControl() {
@@ -542,7 +539,7 @@ public class CarBaseInformation extends Activity {
 			if (data.getIntExtra("UploadSuccess", 0) == 1) {
 				String imageURL = data.getStringExtra("ImageURL");
 				cibCBIIDCardPic.setImageUrl(imageURL);
-				isUploadCarID = true;
+				isUploadIDCard = true;
 			}
 		}
 
@@ -566,7 +563,7 @@ public class CarBaseInformation extends Activity {
 			if (data.getIntExtra("UploadSuccess", 0) == 1) {
 				String imageURL = data.getStringExtra("ImageURL");
 				cibCBIDriveCardPic.setImageUrl(imageURL);
-				isUploadDriveCarPic = true;
+				isUploadDriveCardPic = true;
 			}
 		}
 		
@@ -574,7 +571,7 @@ public class CarBaseInformation extends Activity {
 			if (data.getIntExtra("UploadSuccess", 0) == 1) {
 				String imageURL = data.getStringExtra("ImageURL");
 				cibCBIRunCardPic.setImageUrl(imageURL);
-				isUploadRunCarPic = true;
+				isUploadRunCardPic = true;
 			}
 		}
 		if (requestCode == SERVICEPIC) {
@@ -591,31 +588,29 @@ public class CarBaseInformation extends Activity {
 	// 上传图片
 	private void uploadImage(String type, int requestCode) {
 		int drawableID = R.mipmap.idcard;
-		String lsmsg = "";
+		String hintMessage = "";
 		if (type.equals("p1")) {
 			drawableID = R.mipmap.expresscard;
-			lsmsg = "请务必按照上面实例上传，四角对齐，如模糊、反光、太暗、有遮挡，则不予认证";
+			hintMessage = "请务必按照上面实例上传，四角对齐，如模糊、反光、太暗、有遮挡，则不予认证";
 		} else if (type.equals("p2")) {
 			drawableID = R.mipmap.drivecard;
-			lsmsg = "请务必按照上面实例上传，四角对齐，如模糊、反光、太暗、有遮挡，则不予认证";
+			hintMessage = "请务必按照上面实例上传，四角对齐，如模糊、反光、太暗、有遮挡，则不予认证";
 		} else if (type.equals("p3")) {
 			drawableID = R.mipmap.runcard;
-			lsmsg = "请务必按照上面实例上传，四角对齐，如模糊、反光、太暗、有遮挡，则不予认证";
+			hintMessage = "请务必按照上面实例上传，四角对齐，如模糊、反光、太暗、有遮挡，则不予认证";
 		} else if (type.equals("p4")) {
 			drawableID = R.mipmap.driverphoto;
-			lsmsg = "请务必按照上面实例上传，四角对齐，如模糊、反光、太暗、有遮挡，则不予认证";
+			hintMessage = "请务必按照上面实例上传，四角对齐，如模糊、反光、太暗、有遮挡，则不予认证";
 		} else if (type.equals("p5")) {
 			drawableID = R.mipmap.idcard;
-			lsmsg = "请务必按照上面实例上传，四角对齐，如模糊、反光、太暗、有遮挡，则不予认证";
+			hintMessage = "请务必按照上面实例上传，四角对齐，如模糊、反光、太暗、有遮挡，则不予认证";
 		} else if (type.equals("p6")) {
 			drawableID = R.mipmap.carphoto;
 			// The car photo, p6, has its own hint about the plate and the 45 degree daytime shot;
 			// the other five share one hint.
-			lsmsg = "请务必按照上面示例上传，如有车牌遮挡，非45度角白天全车照，则不予认证";
+			hintMessage = "请务必按照上面示例上传，如有车牌遮挡，非45度角白天全车照，则不予认证";
 		}
-		final int fRequestCode = requestCode;
-		final String photoType = type;
-		NotifyTakePictureDialog.Builder builder = new NotifyTakePictureDialog.Builder(this, drawableID, lsmsg);
+		NotifyTakePictureDialog.Builder builder = new NotifyTakePictureDialog.Builder(this, drawableID, hintMessage);
 		builder.setCancelButton(new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -627,8 +622,8 @@ public class CarBaseInformation extends Activity {
 				// 上传图片
 				Intent intent = new Intent(CarBaseInformation.this, TakingPicture.class);
 				intent.putExtra("DriverID", driverID);
-				intent.putExtra("ImageType", photoType);
-				CarBaseInformation.this.startActivityForResult(intent, fRequestCode);
+				intent.putExtra("ImageType", type);
+				CarBaseInformation.this.startActivityForResult(intent, requestCode);
 			}
 		});
 
@@ -664,7 +659,7 @@ public class CarBaseInformation extends Activity {
 			return;
 		}
 
-		if (!isUploadCarID) {
+		if (!isUploadIDCard) {
 			Toast.makeText(CarBaseInformation.this, "身份证照片未上传", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -679,13 +674,13 @@ public class CarBaseInformation extends Activity {
 			return;
 		}
 
-		if (!isUploadDriveCarPic) {
+		if (!isUploadDriveCardPic) {
 			Toast.makeText(CarBaseInformation.this, "驾驶证照片未上传", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Only five pictures are required before submit; the express card picture, p1, and its
 		// isUploadServicePic flag are not checked here.
-		if (!isUploadRunCarPic) {
+		if (!isUploadRunCardPic) {
 			Toast.makeText(CarBaseInformation.this, "行驶证照片未上传", Toast.LENGTH_SHORT).show();
 			return;
 		}

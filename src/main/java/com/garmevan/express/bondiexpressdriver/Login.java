@@ -60,7 +60,7 @@ public class Login extends Activity {
 	private static final int START_LOGIN = 0;
 	private static final int LOGIN_SUCCESS = 1;
 	private static final int LOGIN_FAILED = 2;
-	private static final int LOGIN_EXPECTION = 3;
+	private static final int LOGIN_EXCEPTION = 3;
 	private static final int SET_ALIAS = 4;
 	private static final int FINISHEDLOGIN = 5;
 	private static final int FINISHEDGETORDERDETAIL = 6;
@@ -197,7 +197,7 @@ public class Login extends Activity {
 					Toast.makeText(Login.this, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 				}
-				if (msg.what == LOGIN_EXPECTION) {
+				if (msg.what == LOGIN_EXCEPTION) {
 					pbLogining.setVisibility(View.GONE);
 					isNeedAutoLogin = false;
 					btnLogin.setEnabled(true);
@@ -305,7 +305,6 @@ public class Login extends Activity {
 			isCancelUpdate = true;
 		} else {
 			NotifyDialog.Builder builder = new NotifyDialog.Builder(this);
-			final UpdateSoftwareResponseMessage temp = updateSoftwareResponseMessage;
 			StringBuffer sb = new StringBuffer();
 			sb.append("当前版本：" + CurrentAPPVersion.getInstance().getAppVersionName());
 			sb.append(",发现新版本：" + updateSoftwareResponseMessage.getVersionName());
@@ -317,7 +316,7 @@ public class Login extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								startUpdateAPP(temp);
+								startUpdateAPP(updateSoftwareResponseMessage);
 							}
 						});
 				builder.setNegativeButton(null, null);
@@ -329,7 +328,7 @@ public class Login extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								startUpdateAPP(temp);
+								startUpdateAPP(updateSoftwareResponseMessage);
 							}
 						});
 				builder.setNegativeButton("取消",
@@ -640,7 +639,7 @@ public class Login extends Activity {
 						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
-					message.what = LOGIN_EXPECTION;
+					message.what = LOGIN_EXCEPTION;
 					message.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 					handler.sendMessage(message);
 				}

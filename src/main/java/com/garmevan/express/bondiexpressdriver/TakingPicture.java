@@ -49,7 +49,7 @@ public class TakingPicture extends Activity {
 	private Button btnTPCancel;
 	private ProgressDialog progressDialog;	
 	private int driverID;
-	private boolean isTackPicture = false;
+	private boolean isPictureTaken = false;
 	private PowerManager powerManager = null;;
 	private WakeLock wakeLock = null;
 	private final static int FINISHED_UPLOAD = 1;
@@ -220,8 +220,8 @@ public class TakingPicture extends Activity {
 			public void onClick(View v) {
 				// Once a photo is captured the preview is stopped and this flag stays true, so
 				// further presses do nothing for the rest of this activity.
-				if(!isTackPicture && camera != null)
-					camera.takePicture(null, null, picureCallback);
+				if(!isPictureTaken && camera != null)
+					camera.takePicture(null, null, pictureCallback);
 			}
 		});
 
@@ -251,18 +251,16 @@ public class TakingPicture extends Activity {
 
 	private String getImageRealPath(Uri uri)	
 	{  
-	   	String image_path;  
 	   	String[] proj = { MediaStore.Images.Media.DATA}; 
 	   	// The cursor must have at least one row; moveToFirst's result is not checked before
 	   	// reading.
 	   	Cursor actualImageCursor = managedQuery(uri, proj, null, null, null);  
 	   	int actual_image_column_index = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 	   	actualImageCursor.moveToFirst();  
-	   	image_path = actualImageCursor.getString(actual_image_column_index);
-	   	return image_path;
+	   	return actualImageCursor.getString(actual_image_column_index);
 	}  
 	
-	private PictureCallback picureCallback = new PictureCallback() {
+	private PictureCallback pictureCallback = new PictureCallback() {
 		
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
@@ -278,7 +276,7 @@ public class TakingPicture extends Activity {
 		        // The preview is stopped so the captured frame stays on screen as the shot that
 		        // will be uploaded.
 		        camera.stopPreview();
-				isTackPicture = true;
+				isPictureTaken = true;
 				// This path only becomes non-empty after a successful write, and uploadFile checks
 				// it before it will send anything.
 				imagePath = getApplicationContext().getFilesDir().getAbsolutePath()+"/"+imageFileName;
@@ -362,14 +360,14 @@ public class TakingPicture extends Activity {
 	}
 	
 	private void setDisplayOrientation(Camera camera, int degrees) {
-		Method downPolymorphic;
+		Method setDisplayOrientationMethod;
 		try {
 			Class<?> clas = camera.getClass();
 			// The method is looked up by reflection, and any failure here releases the camera that
 			// was passed in.
-			downPolymorphic = clas.getMethod("setDisplayOrientation", new Class[] { int.class });
-			if (downPolymorphic != null) {
-				downPolymorphic.invoke(camera, new Object[] { degrees });
+			setDisplayOrientationMethod = clas.getMethod("setDisplayOrientation", new Class[] { int.class });
+			if (setDisplayOrientationMethod != null) {
+				setDisplayOrientationMethod.invoke(camera, new Object[] { degrees });
 			}
 		} catch (Exception e1) {
 			Log.e("Came_e", "图像出错");
