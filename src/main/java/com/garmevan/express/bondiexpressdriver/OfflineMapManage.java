@@ -48,7 +48,7 @@ public class OfflineMapManage extends Activity {
     private ArrayList<OffineMapCity> currentMapCity, hotMapCity, downloadedMapCity, allMapCity;
     private boolean isSetCurrentCity = false;
     private LocationClient locationClient;
-    private double currentLatitude, currentLontitude;
+    private double currentLatitude, currentLongitude;
     private ListView lvOMCurrentCity, lvOMHotCity, lvOMAllCity;
     private ImageButton ibtnOMBack;
     private ProgressDialog progressDialog;
@@ -74,7 +74,7 @@ public class OfflineMapManage extends Activity {
                 // Stopped on the first fix so that initData and the adapters are built only once.
                 locationClient.stop();
                 currentLatitude = location.getLatitude();
-                currentLontitude = location.getLongitude();
+                currentLongitude = location.getLongitude();
                 Toast.makeText(
                         OfflineMapManage.this,
                         location.getAddrStr() + "-->" + location.getAddress().city + "-->"
@@ -153,7 +153,7 @@ public class OfflineMapManage extends Activity {
         ibtnOMBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -330,10 +330,10 @@ public class OfflineMapManage extends Activity {
         ArrayList<MKOLSearchRecord> hotCityRecords = mkOfflineMap.getHotCityList();
 
         /* 初始化已下载的城市 */
-        ArrayList<MKOLUpdateElement> dwonloadedCityList = mkOfflineMap.getAllUpdateInfo();
+        ArrayList<MKOLUpdateElement> downloadedCityList = mkOfflineMap.getAllUpdateInfo();
 
         /* 初始化获取所有的城市 */
-        ArrayList<MKOLSearchRecord> dbOffinecityRecordsTemp = mkOfflineMap.getOfflineCityList();
+        ArrayList<MKOLSearchRecord> allCityRecords = mkOfflineMap.getOfflineCityList();
 
         /* 初始化获取当前城市 */
         ArrayList<MKOLSearchRecord> currentCityRecord = new ArrayList<MKOLSearchRecord>();
@@ -341,25 +341,25 @@ public class OfflineMapManage extends Activity {
         // type and size into a new record. The break at the top level ends the whole search, but
         // the break in the child loop only ends that inner loop.
         if (currentCityName != null && currentCityName.length() > 0) { // 根据城市名查找类
-            for (MKOLSearchRecord cityRecord : dbOffinecityRecordsTemp) {
+            for (MKOLSearchRecord cityRecord : allCityRecords) {
                 if (cityRecord.cityName.equals(currentCityName)) {
-                    MKOLSearchRecord mkol2Record = new MKOLSearchRecord();
-                    mkol2Record.cityName = cityRecord.cityName;
-                    mkol2Record.cityID = cityRecord.cityID;
-                    mkol2Record.cityType = cityRecord.cityType;
-                    mkol2Record.size = cityRecord.size;
-                    currentCityRecord.add(mkol2Record);
+                    MKOLSearchRecord matchedRecord = new MKOLSearchRecord();
+                    matchedRecord.cityName = cityRecord.cityName;
+                    matchedRecord.cityID = cityRecord.cityID;
+                    matchedRecord.cityType = cityRecord.cityType;
+                    matchedRecord.size = cityRecord.size;
+                    currentCityRecord.add(matchedRecord);
                     break;
                 } else{
                     if (cityRecord.childCities != null) {
                         for (MKOLSearchRecord childCity :cityRecord.childCities) {
                             if (childCity.cityName.equals(currentCityName)) {
-                                MKOLSearchRecord mkol2Record = new MKOLSearchRecord();
-                                mkol2Record.cityName = childCity.cityName;
-                                mkol2Record.cityID = childCity.cityID;
-                                mkol2Record.cityType = childCity.cityType;
-                                mkol2Record.size = childCity.size;
-                                currentCityRecord.add(mkol2Record);
+                                MKOLSearchRecord matchedRecord = new MKOLSearchRecord();
+                                matchedRecord.cityName = childCity.cityName;
+                                matchedRecord.cityID = childCity.cityID;
+                                matchedRecord.cityType = childCity.cityType;
+                                matchedRecord.size = childCity.size;
+                                currentCityRecord.add(matchedRecord);
                                 break;
                             }
                         }
@@ -369,26 +369,24 @@ public class OfflineMapManage extends Activity {
         }
         // All three lists are built from one snapshot of the update info, so they start out
         // agreeing about which cities are downloaded.
-        currentMapCity = generateOfflineMapCity(currentCityRecord, dwonloadedCityList);
-        hotMapCity = generateOfflineMapCity(hotCityRecords, dwonloadedCityList);
-        allMapCity = generateOfflineMapCity(dbOffinecityRecordsTemp, dwonloadedCityList);
+        currentMapCity = generateOfflineMapCity(currentCityRecord, downloadedCityList);
+        hotMapCity = generateOfflineMapCity(hotCityRecords, downloadedCityList);
+        allMapCity = generateOfflineMapCity(allCityRecords, downloadedCityList);
 
-        ArrayList<OffineMapCity> downloaded = new ArrayList<OffineMapCity>();
-        downloadedMapCity = downloaded;
+        downloadedMapCity = new ArrayList<OffineMapCity>();
         // Rebuilt from the SDK's update info on every call. The click handlers use it to decide
         // whether a tap removes a map or starts a download.
         downloadedCityID = new ArrayList<Integer>();
-        if (dwonloadedCityList != null) {
+        if (downloadedCityList != null) {
             // 记录已下载城市的ID
-            for (MKOLUpdateElement mkolUpdateElement : dwonloadedCityList) {
+            for (MKOLUpdateElement mkolUpdateElement : downloadedCityList) {
                 // These rows are filled in but never added to the downloaded list, which stays
                 // empty; only the IDs are kept.
                 OffineMapCity offmc = new OffineMapCity();
                 offmc.setCityID(mkolUpdateElement.cityID);
                 downloadedCityID.add(mkolUpdateElement.cityID);
                 offmc.setCityName(mkolUpdateElement.cityName);
-                int progerss = mkolUpdateElement.ratio;
-                offmc.setProgress(progerss);
+                offmc.setProgress(mkolUpdateElement.ratio);
                 offmc.setMapFileSize("" + mkolUpdateElement.size);
 
             }
@@ -456,8 +454,7 @@ public class OfflineMapManage extends Activity {
                                 offineMapCity.setFlag(Flag.DOWNLOADED);
                             }
 
-                            int progerss1 = mkolUpdateElement.ratio;
-                            offineMapCity.setProgress(progerss1);
+                            offineMapCity.setProgress(mkolUpdateElement.ratio);
                             isFound = true;
                             break;
                         }
