@@ -55,9 +55,8 @@ public class TravelLocation extends Activity {
 	private final static int FINISHED_GETCOMMONUSEDPOSITION = 1;
 	private final static int FINISHED_GETCITY = 2;
 	/**
-	 * The result codes are negative, so none of them equals Activity.RESULT_OK (-1 is the same
-	 * value as RESULT_OK, 0 is RESULT_CANCELED). Callers must compare against these constants, not
-	 * against the platform ones.
+	 * The result codes are negative: RESULT_COMMONUSELOCATION has the value of Activity.RESULT_OK
+	 * (-1), and neither equals RESULT_CANCELED (0). Callers compare against these constants.
 	 */
 	private final static int RESULT_COMMONUSELOCATION = -1;
 	private final static int RESULT_INPUTLOCATION = -2;

@@ -152,16 +152,16 @@ public class TravelLocationItemAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void deletePosition(final int POIId) {
+	private void deletePosition(final int positionID) {
 		new Thread() {
 			public void run() 
 			{
 				DeletePositionResponseMessage deletePositionResponseMessage = 
 					(DeletePositionResponseMessage) WebServiceClient.deletePosition(CurrentDriverInformation.getInstance().getDriverID(), 
-							POIId);	
+							positionID);	
 				// The ID is copied onto the response so the handler knows which row to remove.
 				// This assumes the web service returns a non-null response.
-				deletePositionResponseMessage.setPositionID(POIId);
+				deletePositionResponseMessage.setPositionID(positionID);
 				Message message = new Message();
 				message.what = FINISHED_DELETE;
 				message.obj = deletePositionResponseMessage;

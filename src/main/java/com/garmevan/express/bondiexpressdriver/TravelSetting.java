@@ -54,9 +54,9 @@ public class TravelSetting extends Activity {
 	private static final int REQUEST_LOCATION = 0;
 
 	/**
-	 * Result codes that TravelLocation sends back; onActivityResult matches on them. They are
-	 * negative so they stay apart from RESULT_OK (-1 on Android)... RESULT_COMMONUSELOCATION takes
-	 * the same value as RESULT_OK, so a plain OK result is handled as a common-use position.
+	 * Result codes that TravelLocation sends back; onActivityResult matches on them.
+	 * RESULT_COMMONUSELOCATION takes the same value as RESULT_OK (-1), so a plain OK result is
+	 * handled as a common-use position.
 	 */
 	private static final int RESULT_COMMONUSELOCATION = -1;
 	private static final int RESULT_INPUTLOCATION = -2;
@@ -93,13 +93,13 @@ public class TravelSetting extends Activity {
 	// 定位器
 	private LocationClient locationClient;
 	// 当前精度
-	private float currentRaduis = 0;
+	private float currentRadius = 0;
 	// 当前经纬度
 	private LatLng currentLatLng;
 
 	// 电源管理
 	private PowerManager powerManager = null;
-	// WakelLock
+	// WakeLock
 	private PowerManager.WakeLock wakeLock = null;
 
 	// Parameters for position
@@ -163,7 +163,7 @@ public class TravelSetting extends Activity {
 		// Reads currentLatLng without a check, so it must only run after a location fix or after
 		// markFlagOnMap has set it.
 		MyLocationData locData = new MyLocationData.Builder()
-				.accuracy(currentRaduis)
+				.accuracy(currentRadius)
 				// 此处设置开发者获取到的方向信息，顺时针0-360
 				.direction(100).latitude(currentLatLng.latitude)
 				.longitude(currentLatLng.longitude).build();
@@ -405,9 +405,6 @@ public class TravelSetting extends Activity {
 				@Override
 				public void run() {
 					int positionID = 0;
-					String dateStr = date;
-					String timeStart = startTime;
-					String timeEnd = endTime;
 					double latitude;
 					double longitude;
 					String title;
@@ -433,8 +430,8 @@ public class TravelSetting extends Activity {
 					SavePositionResponseMessage savePositionResponseMessage = (SavePositionResponseMessage) WebServiceClient.savePosition(
 							CurrentDriverInformation.getInstance()
 									.getDriverID(), positionID, longitude,
-							latitude, title, description, dateStr, timeStart,
-							timeEnd);
+							latitude, title, description, date, startTime,
+							endTime);
 
 					Message message = new Message();
 					message.what = FINISHED_SAVEPOSITION;
@@ -571,7 +568,7 @@ public class TravelSetting extends Activity {
 			if ((baiduMap != null) && (bdLocation != null)) {
 				// Accuracy is taken from every fix, so the accuracy circle stays current even
 				// while the centre point is frozen.
-				currentRaduis = bdLocation.getRadius();
+				currentRadius = bdLocation.getRadius();
 
 				if (isNeedRender) {
 					currentLatLng = new LatLng(bdLocation.getLatitude(),
